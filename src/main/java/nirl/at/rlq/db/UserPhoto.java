@@ -1,0 +1,65 @@
+package nirl.at.rlq.db;
+
+import com.b.b.d;
+import com.b.e;
+
+import java.util.List;
+
+import org.apache.a.a.b;
+
+/**
+ * Photo attached to a report, element instance and Fragenklasse; starts not uploaded.
+ */
+public class UserPhoto extends e {
+    private String           path;
+    private Pruefbericht     pruefbericht;
+    private Element          element;
+    private int              elementLfdNr;
+    private Fragenklasse     fragenklasse;
+    private boolean          uploaded;
+
+    public UserPhoto() {}
+
+    public UserPhoto(String path,
+                     Pruefbericht pruefbericht,
+                     Element element,
+                     int elementLfdNr,
+                     Fragenklasse fragenklasse) {
+        this.path = path;
+        this.pruefbericht = pruefbericht;
+        this.element = element;
+        this.elementLfdNr = elementLfdNr;
+        this.fragenklasse = fragenklasse;
+        this.uploaded = false;
+    }
+
+    public static List<UserPhoto> listFor(Pruefbericht pruefbericht, boolean uploaded) {
+        String where =
+                d.a("pruefbericht") + " = ?  AND " +
+                        d.a("uploaded") + " = ? ";
+        // The flag is matched as "1"/"0" text, the boolean column encoding this query relies on.
+        String isUploaded = uploaded ? "1" : "0";
+
+        return find(UserPhoto.class, where, ""+pruefbericht.getId(), isUploaded);
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public boolean isUploaded() {
+        return uploaded;
+    }
+
+    public void setUploaded(boolean isUploaded) {
+        this.uploaded = isUploaded;
+    }
+
+    /**
+     * Shortened display of the path to 25 characters via b.a.
+     */
+    @Override
+    public String toString() {
+        return b.a(b.a(path), 25);
+    }
+}

@@ -1,0 +1,98 @@
+package nirl.at.rlq.pdf;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.g;
+import com.a.a.a.i;
+import com.a.a.d;
+import com.a.a.m;
+import com.a.a.n;
+import com.a.a.s;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+
+import nirl.at.inspection.util.ReportFileUtils;
+
+public class HtmlToPdfSender {
+    private static final String TAG = HtmlToPdfSender.class.getCanonicalName();
+
+    /**
+     * Converts html to a PDF through the remote service and writes it to the report file named
+     * fileName. A non-null callback gets exactly one result, from either the response or the error
+     * path.
+     */
+    public static void requestPdf(final PdfCallback callback, final Context context, final String html, final String fileName, final String footer) {
+
+        HashMap<String, String> mParams = new HashMap<>();
+        mParams.put("apiKey", "YOUR_API_KEY");
+        mParams.put("value",	html);
+        mParams.put("MarginTop",	"20");
+        mParams.put("MarginBottom",	"20");
+        mParams.put("MarginLeft",	"20");
+        mParams.put("MarginRight", "20");
+        mParams.put("FooterHtml", footer);
+
+        PdfRequest pdfRequest = new PdfRequest(
+                1, // POST
+                "https://api.html2pdfrocket.com/pdf",
+                new n.b<byte[]>() {
+                    @Override
+                    public void a(byte[] response) {
+                        File pdfFile = null;
+                        boolean success = false;
+                        try {
+                            // A null body skips writing, but the finally block still reports
+                            // failure, with a null file.
+                            if (response!=null)
+                            {
+
+                                try {
+                                    // getReportFile returns null when the directory is missing.
+                                    // The FileOutputStream constructor then throws, and the catch
+                                    // reports failure.
+                                    pdfFile = ReportFileUtils.getReportFile(context, fileName);
+                                    FileOutputStream outputStream = new FileOutputStream(pdfFile);
+                                    pdfFile.setWritable(true);
+                                    outputStream.write(response);
+
+                                    outputStream.flush();
+                                    outputStream.close();
+
+                                    Log.d(TAG, "Content written to " + pdfFile.getCanonicalPath());
+                                    success = true;
+                                } catch (Exception e) {
+                                    Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD OR WRITE PDF-FILE");
+                                    e.printStackTrace();
+                                }
+                            }
+                        } finally {
+                            if (callback != null) {
+                                callback.onPdfResult(pdfFile, success);
+                            }
+                        }
+
+                    }
+                },
+                new n.a_2() {
+                    @Override
+                    public void a(s error) {
+                        error.printStackTrace();
+                        if (callback!=null)
+                        {
+                            callback.onPdfResult(null, false);
+                        }
+                    }
+                }, mParams);
+
+        m mRequestQueue = i.a(context, new g());
+        // 45 second timeout, 2 retries
+        pdfRequest.a(new d(45000, 2, 1.0F));
+        mRequestQueue.a(pdfRequest);
+    }
+
+
+    
+}
