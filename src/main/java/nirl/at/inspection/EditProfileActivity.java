@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
@@ -44,7 +44,7 @@ public class EditProfileActivity extends ToolbarActivity {
     private boolean profileChecked = true;
 
     // INJECTED
-    @Bean
+    @App
     SeedingApplication notifier;
 
     // VIEWS
@@ -99,20 +99,20 @@ public class EditProfileActivity extends ToolbarActivity {
      */
     private void showUploadErrorDialog(final String filePath) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.a(R.string.dlg_title_logo_upload_failed);
-        alertDialog.b(R.string.dlg_message_logo_upload_failed);
-        alertDialog.a(R.string.dlg_title_logo_upload_failed_retry, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(R.string.dlg_title_logo_upload_failed);
+        alertDialog.setMessage(R.string.dlg_message_logo_upload_failed);
+        alertDialog.setPositiveButton(R.string.dlg_title_logo_upload_failed_retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 uploadLogo(filePath);
             }
-        }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        alertDialog.b();
-        alertDialog.c();
+        alertDialog.create();
+        alertDialog.show();
     }
 
     /**
@@ -193,14 +193,14 @@ public class EditProfileActivity extends ToolbarActivity {
             Log.d(TAG, "We do not have write external storage permission for reading/writing images from storage!");
 
             new AlertDialog.Builder(this)
-                    .b(getString(R.string.rationale_write_external_storage_for_logo_selection))
-                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setMessage(getString(R.string.rationale_write_external_storage_for_logo_selection))
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // When this check is false, the permission request is skipped and the
                             // user is sent to the app settings instead.
-                            if (android.support.v4.app.a_2.a(EditProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                android.support.d.a.a_2.a(EditProfileActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2824);
+                            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(EditProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                android.support.v4.app.ActivityCompat.requestPermissions(EditProfileActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2824);
                             } else {
                                 Log.d(TAG, "The user refused to grant write external storage permission to be able to take a photo. Let's offer him to change this in the system settings.");
                                 notifier.showToast(getString(R.string.toast_grant_external_storage_permission_in_settings));
@@ -208,7 +208,7 @@ public class EditProfileActivity extends ToolbarActivity {
                             }
                         }
                     })
-                    .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Log.d(TAG, "We did not get write external permission for taking a photo!");
@@ -220,8 +220,8 @@ public class EditProfileActivity extends ToolbarActivity {
                             Log.d(TAG, "We did not get write external permission for taking a photo!");
                         }
                     })
-                    .c(R.drawable.ic_info_outline)
-                    .c();
+                    .setIcon(R.drawable.ic_info_outline)
+                    .show();
         } else {
             pickImage();
         }

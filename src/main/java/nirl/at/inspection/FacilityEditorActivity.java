@@ -21,27 +21,46 @@ import nirl.at.rlq.db.Anlage;
 import nirl.at.rlq.db.Anlage2Element;
 import nirl.at.rlq.db.Element;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.App;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity(R.layout.activity_facility_editor)
 public class FacilityEditorActivity extends ToolbarActivity implements RadioGroup.OnCheckedChangeListener {
 
     private static final String TAG = FacilityEditorActivity.class.getCanonicalName();
 
+    @Extra
     Long anlageId;
     private Anlage facility;
     private List<Anlage2Element> elementLinks;
 
+    @ViewById
     TextInputEditText nameInput;
+    @ViewById
     RadioGroup typeGroup;
+    @ViewById
     RadioButton supplyRadio;
+    @ViewById
     RadioButton exhaustRadio;
+    @ViewById
     RadioButton combiRadio;
+    @ViewById
     TextInputEditText operatorInput;
+    @ViewById
     TextInputEditText streetInput;
+    @ViewById
     TextInputEditText cityInput;
 
+    @ViewById
     TableLayout table;
 
     private Context context;
 
+    @App
     SeedingApplication toaster;
 
     private void loadFacility() {
@@ -112,11 +131,11 @@ public class FacilityEditorActivity extends ToolbarActivity implements RadioGrou
     }
 
     private boolean isFormValid() {
-        return !org.apache.a.a.b.a(nameInput.getText())
+        return !org.apache.commons.lang3.StringUtils.isEmpty(nameInput.getText())
                 && getSelectedType() != null
-                && !org.apache.a.a.b.a(operatorInput.getText())
-                && !org.apache.a.a.b.a(streetInput.getText())
-                && !org.apache.a.a.b.a(cityInput.getText());
+                && !org.apache.commons.lang3.StringUtils.isEmpty(operatorInput.getText())
+                && !org.apache.commons.lang3.StringUtils.isEmpty(streetInput.getText())
+                && !org.apache.commons.lang3.StringUtils.isEmpty(cityInput.getText());
     }
 
     private void saveFacility() {
@@ -170,6 +189,7 @@ public class FacilityEditorActivity extends ToolbarActivity implements RadioGrou
         dialog.show();
     }
 
+    @AfterViews
     void init() {
         Log.d(TAG, "Started FacilityEditor activity!");
         context = getApplicationContext();
@@ -178,6 +198,7 @@ public class FacilityEditorActivity extends ToolbarActivity implements RadioGrou
         typeGroup.setOnCheckedChangeListener(this);
     }
 
+    @Click
     public void onSave() {
         if (isFormValid()) {
             finish();

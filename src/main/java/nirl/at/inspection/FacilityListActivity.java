@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
@@ -34,7 +34,7 @@ public class FacilityListActivity extends ToolbarActivity implements AdapterView
     private Context appContext;
 
     // INJECTED
-    @Bean
+    @App
     SeedingApplication notifier;
 
     // MODEL
@@ -87,12 +87,12 @@ public class FacilityListActivity extends ToolbarActivity implements AdapterView
         FacilityNameDialog dialog = new FacilityNameDialog();
         dialog.show(this, new FacilityNameCallback() {
             @Override
-            public void onFacilityNamed(String facilityName, Anlage.AnlageTyp facilityType) {
+            public void onFacilityNameSelected(String facilityName, Anlage.AnlageTyp facilityType) {
                 // Creates the facility with empty strings for the remaining three values, then
                 // opens the editor for the new id.
                 long id = Anlage.createAnlage(facilityName, facilityType, "", "", "");
-                EditFacilityActivity_.intent(FacilityListActivity.this)
-                        .facilityId(id)
+                FacilityEditorActivity_.intent(FacilityListActivity.this)
+                        .anlageId(id)
                         .start();
             }
         });
@@ -103,8 +103,8 @@ public class FacilityListActivity extends ToolbarActivity implements AdapterView
         Log.d("onListItemClick", "pos=" + position + "; id=" + id);
 
         final FacilityAdapter.FacilityItem item = (FacilityAdapter.FacilityItem) listView.getItemAtPosition(position);
-        EditFacilityActivity_.intent(this)
-                .facilityId(item.id)
+        FacilityEditorActivity_.intent(this)
+                .anlageId(item.id)
                 .start();
     }
 

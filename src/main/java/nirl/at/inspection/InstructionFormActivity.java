@@ -46,27 +46,48 @@ import nirl.at.inspection.upload.UploadCallback;
 import nirl.at.inspection.util.ImageUtils;
 import nirl.at.inspection.util.ReportFileUtils;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.App;
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.CheckedChange;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity(R.layout.activity_instruction_form)
 public class InstructionFormActivity extends ToolbarActivity implements View.OnLongClickListener {
 
+    @ViewById
     ListView questionList;
+    @ViewById
     Button exceptionButton;
 
+    @ViewById
     TextView titleView2;
 
+    @ViewById
     LinearLayout photoLayout;
+    @ViewById(R.id.iv_thumbnail1)
     ImageView thumbnailView1;
+    @ViewById(R.id.iv_thumbnail2)
     ImageView thumbnailView2;
+    @ViewById(R.id.iv_thumbnail3)
     ImageView thumbnailView3;
 
+    @Bean
     ReportSender syncHelper;
 
     private static final String TAG = InstructionFormActivity.class.getCanonicalName();
 
     private QuestionListAdapter questionAdapter;
 
+    @Extra
     long reportId;
+    @Extra
     long fragenklasseId;
+    @Extra
     long elementId;
+    @Extra
     int elementLfdNr;
     private Pruefbericht inspectionReport;
     private Element element;
@@ -75,6 +96,7 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
 
     private Context context;
 
+    @ViewById
     FloatingActionButton addPhotoButton;
 
     private List<UserPhoto> photos;
@@ -88,12 +110,15 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
     private static File photoFile;
     private static Intent captureIntent;
 
+    @Extra
     int elementTotal;
 
     int questionCount;
 
+    @ViewById
     SwitchCompat accessSwitch;
 
+    @App
     SeedingApplication toaster;
 
     private void setEnabledRecursive(View view, boolean bln) {
@@ -324,6 +349,7 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
         accessSwitch.setChecked(!elementAttributes.isAccessible());
     }
 
+    @CheckedChange(R.id.accessSwitch)
     public void onAccessChanged(CompoundButton v, boolean isChecked) {
         setEnabledRecursive(questionList, !isChecked);
         exceptionButton.setVisibility(isChecked ? View.VISIBLE : View.GONE);
@@ -333,6 +359,7 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
         updateTitle();
     }
 
+    @AfterViews
     void init() {
         Log.d(TAG, "Started InstructionFormActivity activity!");
         context = getApplicationContext();
@@ -361,7 +388,7 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(InstructionFormActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                                android.support.d.a.a_2.a(InstructionFormActivity.this, permissions, 160);
+                                ActivityCompat.requestPermissions(InstructionFormActivity.this, permissions, 160);
                             } else {
                                 String denied = "The user refused to grant write external storage permission to be able to take a photo. Let's offer him to change this in the system settings.";
                                 Log.d(TAG, denied);
@@ -398,7 +425,7 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(InstructionFormActivity.this, Manifest.permission.CAMERA)) {
                                     String[] permissions = new String[]{Manifest.permission.CAMERA};
-                                    android.support.d.a.a_2.a(InstructionFormActivity.this, permissions, 171);
+                                    ActivityCompat.requestPermissions(InstructionFormActivity.this, permissions, 171);
                                 } else {
                                     String denied = "The user refused to grant camera permission to be able to take a photo. Let's offer him to change this in the system settings.";
                                     Log.d(TAG, denied);

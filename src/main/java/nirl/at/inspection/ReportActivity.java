@@ -47,6 +47,7 @@ import nirl.at.rlq.report.ReportBuilder;
 import nirl.at.rlq.report.ReportTemplate;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
@@ -59,7 +60,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
 
     @Bean
     ReportSender apiClient;
-    @Bean
+    @App
     SeedingApplication toaster;
 
     @ViewById
@@ -196,8 +197,8 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
         if (footerButton != null)
             listView.removeFooterView(footerButton);
         footerButton = new Button(context);
-        footerButton.setBackgroundColor(android.support.v4.content.b.c(context, R.color.ci_violet_0));
-        footerButton.setTextColor(android.support.v4.content.b.c(context, R.color.ci_white_2));
+        footerButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ci_violet_0));
+        footerButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ci_white_2));
         footerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onClickGeneratePdf(v);
@@ -215,7 +216,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
         }
         footerButton.setText(btnText);
         if (allAnswered) {
-            Drawable drawable = android.support.v4.content.b.a(context, R.drawable.hacken_logo);
+            Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.hacken_logo);
             if (drawable != null)
                 drawable.setBounds(150, 0, 150+128, 116);
             footerButton.setCompoundDrawables(drawable, null, null, null);
@@ -270,7 +271,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
             HtmlToPdfSender.requestPdf(this, getApplicationContext(), html, ReportFileUtils.buildReportFileName(report), footerHtml);
         } else {
             Log.d(TAG, "We do not have permission to write files to external storage yet! Requesting them!");
-            android.support.d.a.a_2.a(this, new String[] { perm }, 826);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { perm }, 826);
         }
     }
 
@@ -308,17 +309,17 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
      */
     public void onClickGeneratePdf(View view) {
         if (!report.isAbgeschlossen()) {
-            android.support.v7.app.d.a_2 builder;
+            android.support.v7.app.AlertDialog.Builder builder;
             if (!Profile.getCurrentProfile().isValid()) {
-                builder = new android.support.v7.app.d.a_2(this)
-                        .a(R.string.dialog_missing_profile_data)
-                        .b(R.string.dialog_message_missing_profile_data)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.dialog_missing_profile_data)
+                        .setMessage(R.string.dialog_message_missing_profile_data)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                EditProfileActivity_.newBuilder(ReportActivity.this).a();
+                                EditProfileActivity_.intent(ReportActivity.this).start();
                             }
                         });
-                builder.c(R.drawable.ic_info_outline).c();
+                builder.setIcon(R.drawable.ic_info_outline).show();
                 return;
             } else {
                 if (allAnswered) {
@@ -326,24 +327,24 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
                         uploadPhotos(report); // Start sending images to web server.
                         return;
                     } else {
-                        builder = new android.support.v7.app.d.a_2(this)
-                                .a(R.string.dialog_input_correct)
-                                .b(R.string.dialog_message_inputs_correct)
-                                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        builder = new android.support.v7.app.AlertDialog.Builder(this)
+                                .setTitle(R.string.dialog_input_correct)
+                                .setMessage(R.string.dialog_message_inputs_correct)
+                                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        new android.support.v7.app.d.a_2(ReportActivity.this)
-                                                .a(R.string.dialog_costs_will_occur)
-                                                .b(R.string.dialog_message_costs_will_occur)
-                                                .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                                        new android.support.v7.app.AlertDialog.Builder(ReportActivity.this)
+                                                .setTitle(R.string.dialog_costs_will_occur)
+                                                .setMessage(R.string.dialog_message_costs_will_occur)
+                                                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        android.support.v7.app.d.a_2 builder;
+                                                        android.support.v7.app.AlertDialog.Builder builder;
                                                         LayoutInflater inflater = getLayoutInflater();
-                                                        builder = new android.support.v7.app.d.a_2(ReportActivity.this);
-                                                        builder.a(R.string.dlg_signature_title);
-                                                        builder.b(R.string.dlg_signature_message);
+                                                        builder = new android.support.v7.app.AlertDialog.Builder(ReportActivity.this);
+                                                        builder.setTitle(R.string.dlg_signature_title);
+                                                        builder.setMessage(R.string.dlg_signature_message);
                                                         final View dialogView = inflater.inflate(R.layout.dialog_signature, null);
-                                                        builder.b(dialogView);
-                                                        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                                        builder.setView(dialogView);
+                                                        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 SignatureView view1 = (SignatureView) dialogView.findViewById(R.id.signature_view);
                                                                 Bitmap scaled = ImageUtils.scaleBitmap(view1.getSignatureBitmap(), 300);
@@ -358,26 +359,26 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
                                                                 }
                                                             }
                                                         })
-                                                                .b(R.string.dlg_signature_btn_skip, new DialogInterface.OnClickListener() {
+                                                                .setNegativeButton(R.string.dlg_signature_btn_skip, new DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         submitReportMetadata();
                                                                         createPdf();
                                                                     }
                                                                 });
-                                                        builder.b();
-                                                        builder.c();
+                                                        builder.create();
+                                                        builder.show();
                                                     }
                                                 })
-                                                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                     }
                                                 })
-                                                .c(R.drawable.ic_info_outline).c();
+                                                .setIcon(R.drawable.ic_info_outline).show();
                                     }
                                 })
-                                .b(android.R.string.cancel, null);
-                        builder.c(R.drawable.ic_info_outline).c();
+                                .setNegativeButton(android.R.string.cancel, null);
+                        builder.setIcon(R.drawable.ic_info_outline).show();
                         return;
                     }
                 } else {
@@ -400,13 +401,13 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
                 case ELEMENT:
                     break;
                 case FRAGENKLASSE:
-                    Ebene3ListActivity_.newBuilder(ReportActivity.this)
+                    InstructionFormActivity_.intent(ReportActivity.this)
                             .reportId(report.getId())
                             .elementId(e.element.getId())
-                            .index(e.index)
-                            .count(e.count)
+                            .elementLfdNr(e.index)
+                            .elementTotal(e.count)
                             .fragenklasseId(e.fragenklasse.getId())
-                            .a();
+                            .start();
             }
         } else {
             toaster.showToast(getString(R.string.toast_report_already_generated));
@@ -433,11 +434,11 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
                 } else {
                     // Permission was also NOT granted
                     Log.d(TAG, "We still do not have the permission!");
-                    if (android.support.v4.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // ACTION: Request the permission aka ask the user for the permission and
                         // enable the user to "say" never ask again for this permission!
                         Log.d(TAG, "Ask the user a second time for the permission and offer him to check the option 'Never ask for permission again'");
-                        android.support.d.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 826);
+                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 826);
                     } else {
                         // No rationale is to be shown, so the user is assumed to have chosen "Never Ask Again".
                         Log.d(TAG, "The user seems to have said 'Never ask again for permission'");

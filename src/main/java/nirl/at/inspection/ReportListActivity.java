@@ -31,11 +31,17 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.App;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
 /**
  * Report list activity.
  *
  */
 
+@EActivity(R.layout.activity_report_list)
 public class ReportListActivity extends AppCompatActivity implements
         AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener,
@@ -45,15 +51,20 @@ public class ReportListActivity extends AppCompatActivity implements
     // NON-VIEW FIELDS
     Context appContext;
 
+    @App
     SeedingApplication notifier;
 
     // MODEL
     List<Pruefbericht> reports;
 
     // VIEWS
+    @ViewById(R.id.drawer_layout)
     DrawerLayout drawerLayout;
+    @ViewById
     ListView reportList;
+    @ViewById
     TextView emptyText;
+    @ViewById
     TextView versionText;
 
     /**
@@ -65,7 +76,7 @@ public class ReportListActivity extends AppCompatActivity implements
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case AlertDialog.BUTTON_POSITIVE:
-                        Pruefbericht report = com.b.e.findById(Pruefbericht.class, item.id);
+                        Pruefbericht report = com.orm.SugarRecord.findById(Pruefbericht.class, item.id);
                         report.delete();
 
                         loadReports();
@@ -98,7 +109,7 @@ public class ReportListActivity extends AppCompatActivity implements
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA};
 
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             return true;
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.error_missing_perms), 152, perms);
@@ -137,12 +148,12 @@ public class ReportListActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         Log.d(TAG, "Granted permissions are: " + perms);
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.d(TAG, "onPermissionsDenied:" + requestCode + ":" + perms.size());
 
         // If any permission was permanently denied, the app settings dialog is shown. Otherwise
@@ -154,6 +165,7 @@ public class ReportListActivity extends AppCompatActivity implements
         }
     }
 
+    @AfterViews
     void setup() {
         Log.d(TAG, "Started ReportListActivity activity!");
 
@@ -172,7 +184,7 @@ public class ReportListActivity extends AppCompatActivity implements
         if (drawer != null) {
             // The drawer toggle is attached only when the layout has a drawer, but the toggle
             // itself is always synced below.
-            drawer.a(drawer_burger_toggle);
+            drawer.addDrawerListener(drawer_burger_toggle);
         }
 
         ActionBar actionBar = getActionBar();
@@ -181,7 +193,7 @@ public class ReportListActivity extends AppCompatActivity implements
             actionBar.setHomeButtonEnabled(true);
         }
 
-        drawer_burger_toggle.a();
+        drawer_burger_toggle.syncState();
         invalidateOptionsMenu();
 
         reportList.setOnItemClickListener(this);
@@ -201,7 +213,7 @@ public class ReportListActivity extends AppCompatActivity implements
             SettingsStore.setGmailAddress(appContext, personGmail);
 
             if (checkAndGetPermissions()) {
-                SetupReportActivity_.intent(this)
+                ReportSetupActivity_.intent(this)
                         .start();
             } else {
                 notifier.showToast(getString(R.string.toast_missing_permissions));
@@ -214,8 +226,8 @@ public class ReportListActivity extends AppCompatActivity implements
     // ##### VIEW EVENT LISTENERS #####
 
     public void onClickAddReport(View view) {
-        if (!org.apache.a.a.b.a((CharSequence) SettingsStore.getGmailAddress(appContext))) {
-            SetupReportActivity_.intent(this)
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) SettingsStore.getGmailAddress(appContext))) {
+            ReportSetupActivity_.intent(this)
                     .start();
         } else {
             Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
@@ -228,7 +240,7 @@ public class ReportListActivity extends AppCompatActivity implements
      * startActivity with a title and url extra, and only the contact page enables JavaScript.
      */
     public void onClickDrawerItem(View view) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         Intent intent;
 
         switch (view.getId()) {
@@ -275,13 +287,13 @@ public class ReportListActivity extends AppCompatActivity implements
         // A finished report opens its generated report file. An unfinished one opens the editor
         // for that report.
         if (item.finished) {
-            final Pruefbericht currentReport = com.b.e.findById(Pruefbericht.class, item.id);
+            final Pruefbericht currentReport = com.orm.SugarRecord.findById(Pruefbericht.class, item.id);
             final String FileName = ReportFileUtils.buildReportFileName(currentReport);
             final File ReportFile = ReportFileUtils.getReportFile(appContext, FileName);
             ReportFileUtils.showReportDialog(this, ReportFile);
         } else {
 
-            Ebene12ListActivity_.intent(this)
+            ReportActivity_.intent(this)
                     .reportId(item.id)
                     .start();
         }

@@ -25,14 +25,24 @@ import nirl.at.rlq.db.Fragenklasse;
 import nirl.at.rlq.db.Pruefbericht;
 import nirl.at.rlq.db.Pruefer;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.App;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity(R.layout.activity_report_setup)
 public class ReportSetupActivity extends ToolbarActivity {
 	private static final String TAG = ReportSetupActivity.class.getCanonicalName();
 	public static String selectedInspector;
 	public static String selectedFacility;
+	@App
 	SeedingApplication messages;
 	List<nirl.at.rlq.db.Anlage> facilities;
 	List<nirl.at.rlq.db.Pruefer> inspectors;
+	@ViewById
 	Spinner inspectorSpinner;
+	@ViewById
 	Spinner facilitySpinner;
 	private Context appContext;
 
@@ -124,7 +134,7 @@ public class ReportSetupActivity extends ToolbarActivity {
 
 		inspectorSpinner.setAdapter(insps);
 		// If the remembered name is not in the adapter, getPosition returns -1.
-		if (org.apache.a.a.b.b(selectedInspector))
+		if (org.apache.commons.lang3.StringUtils.isNotEmpty(selectedInspector))
 			inspectorSpinner.setSelection(insps.getPosition(selectedInspector));
 
 
@@ -137,35 +147,38 @@ public class ReportSetupActivity extends ToolbarActivity {
 		anlagen.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		facilitySpinner.setAdapter(anlagen);
-		if (org.apache.a.a.b.b(selectedFacility))
+		if (org.apache.commons.lang3.StringUtils.isNotEmpty(selectedFacility))
 			facilitySpinner.setSelection(anlagen.getPosition(selectedFacility));
 
 		setActionTitle(getString(R.string.title_setup_report));
 	}
 
+	@AfterViews
 	void logStarted() {
 		Log.d(TAG, "Started InitiateReportActivity activity!");
 	}
 
+	@Click
 	public void addInspector() {
 		showInspectorNameDialog(this);
 	}
 
+	@Click
 	public void addFacility() {
 		FacilityNameDialog dialog = new FacilityNameDialog();
 
 		dialog.show(this, new FacilityNameCallback() {
 			@Override
-			public void onNameEntered(String name, Anlage.AnlageTyp anlageTyp) {
+			public void onFacilityNameSelected(String name, Anlage.AnlageTyp anlageTyp) {
 				// Set before the edit screen opens, so the new facility is preselected when
 				// onResume reloads this screen.
 				selectedFacility = name;
 
 				long id = Anlage.createAnlage(name, anlageTyp, "", "", "");
 
-				EditFacilityActivity_
-						.newBuilder(ReportSetupActivity.this)
-						.withFacilityId(id)
+				FacilityEditorActivity_
+						.intent(ReportSetupActivity.this)
+						.anlageId(id)
 						.start();
 			}
 		});
@@ -223,16 +236,17 @@ public class ReportSetupActivity extends ToolbarActivity {
 		});
 	}
 
+	@Click
 	public void startReport() {
 		// These locals hide the static fields of the same name.
 		String selectedInspector = (String) inspectorSpinner.getSelectedItem();
 		String selectedFacility = (String) facilitySpinner.getSelectedItem();
 
-		if (org.apache.a.a.b.a(selectedInspector) && org.apache.a.a.b.a(selectedFacility)) {
+		if (org.apache.commons.lang3.StringUtils.isEmpty(selectedInspector) && org.apache.commons.lang3.StringUtils.isEmpty(selectedFacility)) {
 			messages.showToast("Bitte wähle eine Anlage und einen Prüfer oder lege diese Objekte an.");
-		} else if (org.apache.a.a.b.a(selectedInspector)) {
+		} else if (org.apache.commons.lang3.StringUtils.isEmpty(selectedInspector)) {
 			messages.showToast("Bitte wähle einen Prüfer oder lege einen an.");
-		} else if (org.apache.a.a.b.a(selectedFacility)) {
+		} else if (org.apache.commons.lang3.StringUtils.isEmpty(selectedFacility)) {
 			messages.showToast("Bitte wähle eine Anlage oder lege eine an.");
 		} else {
 			Pruefbericht report = createReport(selectedInspector, selectedFacility);
@@ -240,9 +254,9 @@ public class ReportSetupActivity extends ToolbarActivity {
 			// The screen is finished and CLEAR_TOP is set, so going back from the list does not
 			// return to this setup screen.
 			finish();
-			Ebene12ListActivity_
-					.newBuilder(this)
-					.withReportId(report.getId())
+			ReportActivity_
+					.intent(this)
+					.reportId(report.getId())
 					.flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 					.start();
 		}

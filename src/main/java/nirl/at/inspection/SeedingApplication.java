@@ -1,6 +1,6 @@
 package nirl.at.inspection;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,6 +16,8 @@ import nirl.at.rlq.db.BranchenInfo;
 import nirl.at.rlq.db.Element;
 import nirl.at.rlq.db.Frage;
 import nirl.at.rlq.db.Fragenklasse;
+
+import org.androidannotations.annotations.EApplication;
 
 import static nirl.at.inspection.R.string.lbl_no;
 import static nirl.at.inspection.R.string.lbl_yes;
@@ -45,7 +47,8 @@ import static nirl.at.rlq.db.Element.BEZEICHNUNG.VENTILATOR_ABLUFT;
 import static nirl.at.rlq.db.Element.BEZEICHNUNG.VENTILATOR_ZULUFT;
 import static nirl.at.rlq.db.Element.BEZEICHNUNG.WAERMETAUSCHER;
 
-public class SeedingApplication extends com.b.b_2{
+@EApplication
+public class SeedingApplication extends com.orm.SugarApp{
     /**
      * Replaces all BranchenInfo rows with one link per element. This version covers only the
      * Zuluft side of filters and sound dampers; the Abluft filter stage and Abluft damper get no
@@ -834,6 +837,6 @@ public class SeedingApplication extends com.b.b_2{
         }
 
         // Set up Crashlytics
-        c.a(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
     }
 }

@@ -13,9 +13,11 @@ import android.widget.LinearLayout;
 import nirl.at.inspection.util.ReportFileUtils;
 import nirl.at.rlq.db.Profile;
 
+import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
-import org.apache.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
+@EActivity
 public class SplashActivity extends Activity {
 
     private static final String TAG = SplashActivity.class.getCanonicalName();
@@ -91,7 +93,7 @@ public class SplashActivity extends Activity {
 
             profile = Profile.getCurrentProfile();
             String logoFilenameLocal = profile.getLogoFilenameLocal();
-            if (b.b(new CharSequence[]{logoFilenameLocal})) {
+            if (StringUtils.isNoneEmpty(new CharSequence[]{logoFilenameLocal})) {
                 logoContainer.setVisibility(View.VISIBLE);
                 ReportFileUtils.loadImageInto(logoImage, logoFilenameLocal);
             } else {
@@ -113,7 +115,7 @@ public class SplashActivity extends Activity {
                     splashFinished = true;
                 }
             });
-            anim.setInterpolator(new android.support.v4.h.b.b());
+            anim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
             anim.setRepeatCount(0);
             anim.setDuration(AppConfig.splashDuration);
             splashImage.startAnimation(anim);
@@ -124,7 +126,7 @@ public class SplashActivity extends Activity {
 
     private void checkTermsAccepted() {
         if (!SettingsStore.isTermsAccepted(appContext)) {
-            Intent myIntent1 = new Intent(this, ActivityTermsOfUse_.class);
+            Intent myIntent1 = new Intent(this, TermsOfUseActivity_.class);
             startActivityForResult(myIntent1, Stage.TERMSOFUSE.code);
         } else {
             goToStage(Stage.TERMSOFUSE.next());
@@ -147,9 +149,9 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         goToStage(Stage.INIT);
-        com.crashlytics.android.a.b.c().a(
-                new com.crashlytics.android.a.m("ActivityStart")
-                        .a("activity", getClass().getSimpleName())
+        com.crashlytics.android.answers.Answers.getInstance().logCustom(
+                new com.crashlytics.android.answers.CustomEvent("ActivityStart")
+                        .putCustomAttribute("activity", getClass().getSimpleName())
         );
     }
 

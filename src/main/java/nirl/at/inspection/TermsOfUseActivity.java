@@ -13,8 +13,10 @@ import nirl.at.rlq.network.NetworkHelper;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EActivity;
 
-public class TermsOfUseActivity extends android.support.v7.app.e implements ConnectionCallback {
+@EActivity(R.layout.activity_terms_of_use)
+public class TermsOfUseActivity extends android.support.v7.app.AppCompatActivity implements ConnectionCallback {
 
     @Bean
     NetworkHelper bannerHelper;
@@ -35,9 +37,9 @@ public class TermsOfUseActivity extends android.support.v7.app.e implements Conn
         showButtons = intent.getBooleanExtra("show_buttons", true);
 
         if (!showButtons) {
-            android.support.v7.app.a_2 actionBar = i();
-            actionBar.b(true);
-            actionBar.a(true);
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         String termsOfUseUrl = getString(R.string.link_terms_of_use);

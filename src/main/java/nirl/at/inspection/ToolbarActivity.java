@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-public class ToolbarActivity extends android.support.v7.app.e {
+public class ToolbarActivity extends android.support.v7.app.AppCompatActivity {
 
     private TextView titleView;
     private TextView subtitleView;
@@ -18,20 +18,20 @@ public class ToolbarActivity extends android.support.v7.app.e {
     public void setActionSubtitle(String subtitle) {
         if (subtitleView != null) {
             subtitleView.setText(subtitle);
-            subtitleView.setVisibility(org.apache.a.a.b.a((CharSequence) subtitle) ? View.GONE : View.VISIBLE);
+            subtitleView.setVisibility(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) subtitle) ? View.GONE : View.VISIBLE);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.app.a_2 actionBar = i();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            android.support.v7.app.a_2.a_3 lp = new android.support.v7.app.a_2.a_3(
-                    android.support.v7.app.a_2.a_3.MATCH_PARENT, android.support.v7.app.a_2.a_3.MATCH_PARENT);
+            android.support.v7.app.ActionBar.LayoutParams lp = new android.support.v7.app.ActionBar.LayoutParams(
+                    android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT, android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT);
             View customNav = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null);
-            actionBar.c(true);
-            actionBar.a(customNav, lp);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(customNav, lp);
             if (customNav != null) {
                 titleView = (TextView) customNav.findViewById(R.id.tv_title);
                 subtitleView = (TextView) customNav.findViewById(R.id.tv_subtitle);

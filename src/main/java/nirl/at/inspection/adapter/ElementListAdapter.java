@@ -80,7 +80,7 @@ public class ElementListAdapter extends BaseAdapter implements SpinnerAdapter {
 		Item item = items.get(position);
 
 		if (item != null) {
-			if (org.apache.a.a.b.a(item.number)) {
+			if (org.apache.commons.lang3.StringUtils.isEmpty(item.number)) {
 				tvLfd.setVisibility(android.view.View.GONE);
 			} else {
 				tvLfd.setText(item.number);

@@ -132,7 +132,7 @@ public class QuestionListAdapter extends BaseAdapter {
 
 		holder.questionText.setText(question.getText());
 
-		holder.hintLayout.setVisibility(org.apache.a.a.b.b(question.getHinweis()) ? android.view.View.VISIBLE : android.view.View.GONE);
+		holder.hintLayout.setVisibility(org.apache.commons.lang3.StringUtils.isNotEmpty(question.getHinweis()) ? android.view.View.VISIBLE : android.view.View.GONE);
 		holder.hintText.setText(question.getHinweis());
 
 		// Answer options are read from the database for each row each time it is drawn.
@@ -249,7 +249,7 @@ public class QuestionListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Calendar c = Calendar.getInstance();
-						if (org.apache.a.a.b.b(answer.getText())) {
+						if (org.apache.commons.lang3.StringUtils.isNotEmpty(answer.getText())) {
 							try {
 								// If the stored text cannot be parsed, the picker starts at today.
 								c.setTime(Antwort.dateFormatter.parse(answer.getText()));

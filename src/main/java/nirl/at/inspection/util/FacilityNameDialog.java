@@ -44,8 +44,8 @@ public class FacilityNameDialog {
      */
     private void validateAndSubmit(Dialog dialog) {
         String facilityName = nameField.getText().toString();
-        if (!org.apache.a.a.b.b(facilityName) || getSelectedType() == null) {
-            if (org.apache.a.a.b.a((CharSequence) facilityName)) {
+        if (!org.apache.commons.lang3.StringUtils.isNotEmpty(facilityName) || getSelectedType() == null) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) facilityName)) {
                 Toast.makeText(activity, "Bitte gib den Anlagename an.", Toast.LENGTH_LONG).show();
             }
             if (!zuluftButton.isChecked() && !abluftButton.isChecked() && !kombiButton.isChecked())
@@ -61,7 +61,7 @@ public class FacilityNameDialog {
      * Stores activity and callback in fields. Calling this again on the same instance replaces
      * them for any later clicks.
      */
-    public void show2(Activity activity, FacilityNameCallback callback) {
+    public void show(Activity activity, FacilityNameCallback callback) {
         final Dialog dialog;
         this.activity = activity;
         this.callback = callback;

@@ -163,7 +163,7 @@ public class ReportFileUtils {
 
     public static boolean fileExists(String filePath) {
         // The path check runs first, so new File is only built when it passes.
-        return org.apache.a.a.b.b(filePath) && new File(filePath).exists();
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(filePath) && new File(filePath).exists();
     }
     
     /**
@@ -175,9 +175,9 @@ public class ReportFileUtils {
                 .replace("ö", "oe")
                 .replace("ä", "ae")
                 .replace("ß", "ss")
-                .replace("Ü(?=[a-zäöüß ])", "Ue")
-                .replace("Ö(?=[a-zäöüß ])", "Oe")
-                .replace("Ä(?=[a-zäöüß ])", "Ae")
+                .replaceAll("Ü(?=[a-zäöüß ])", "Ue")
+                .replaceAll("Ö(?=[a-zäöüß ])", "Oe")
+                .replaceAll("Ä(?=[a-zäöüß ])", "Ae")
                 .replace("Ü", "UE")
                 .replace("Ö", "OE")
                 .replace("Ä", "AE");
@@ -217,7 +217,7 @@ public class ReportFileUtils {
 	}
 
     public static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.content.b.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -225,22 +225,22 @@ public class ReportFileUtils {
      * through the provider.
      */
     public static void showReportDialog(final Activity activity, final File file) {
-        android.support.v7.app.d.a_2 alertDialogBuilder = new android.support.v7.app.d.a_2(activity);
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
 
-        alertDialogBuilder.b(R.string.dlg_report_processing_text);
+        alertDialogBuilder.setMessage(R.string.dlg_report_processing_text);
 
-        alertDialogBuilder.a(R.string.dlg_report_processing_show_report,new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.dlg_report_processing_show_report,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
                 openPdf(activity, file);
             }
         });
-        alertDialogBuilder.b(R.string.dlg_report_processing_send_report,new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.dlg_report_processing_send_report,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
                 sendReportByMail(activity, file);
             }
         });
 
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
 }

@@ -2,7 +2,7 @@ package nirl.at.rlq.db;
 
 import android.content.Context;
 
-import com.b.e;
+import com.orm.SugarRecord;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import nirl.at.inspection.R;
  * Persisted entity; the type is stored as its enum name string so the column survives enum
  * reordering, and getAnlageTyp converts it back.
  */
-public class Anlage extends e {
+public class Anlage extends SugarRecord {
     private static final String TAG = Anlage.class.getCanonicalName();
     private String    bezeichnung;
     private String    anlageTypName; // use instead of enum AnlageTyp; See: AnlageTyp

@@ -1,12 +1,12 @@
 package nirl.at.rlq.db;
 
-import com.b.e;
+import com.orm.SugarRecord;
 
 /**
  * Relation between {@link Anlage} and {@link Element} to track quantity of
  * elements for each entity
  */
-public class Anlage2Element extends e {
+public class Anlage2Element extends SugarRecord {
     /**
      * Link row between one Anlage and one Element holding the element count for that Anlage.
      */

@@ -1,15 +1,15 @@
 package nirl.at.rlq.db;
 
-import com.b.e;
+import com.orm.SugarRecord;
 
 import java.text.SimpleDateFormat;
 
-import org.apache.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One answer row, keyed by report, element, running element number and question.
  */
-public class Antwort extends e {
+public class Antwort extends SugarRecord {
     private Pruefbericht      pruefbericht;
     private Element           element;
     private int               elementLfdNr;
@@ -79,11 +79,11 @@ public class Antwort extends e {
     }
 
     /**
-     * Answered when an option is chosen or the free text passes b.b.
+     * Answered when an option is chosen or the free text passes StringUtils.isNotEmpty.
      */
     public boolean istBeantwortet() {
         return this.getAntwortOption() != null ||
-                b.b(this.getText());
+                StringUtils.isNotEmpty(this.getText());
     }
 
     public void setAntwortOption(AntwortOption antwortOption) {

@@ -2,12 +2,12 @@ package nirl.at.rlq.db;
 
 import android.text.InputType;
 
-import com.b.e;
+import com.orm.SugarRecord;
 
 /**
  * Selectable answer for a Frage; the unit defaults to NONE.
  */
-public class AntwortOption extends e {
+public class AntwortOption extends SugarRecord {
     public enum Typ {TEXT,
                      RADIOBOX,
                      DATE

@@ -1,11 +1,11 @@
 package nirl.at.rlq.db;
 
-import com.b.e;
+import com.orm.SugarRecord;
 
 /**
  * Text plus link tied to an Element.
  */
-public class BranchenInfo extends e {
+public class BranchenInfo extends SugarRecord {
     private String text;
     private String link;
     private Element element;

@@ -1,6 +1,6 @@
 package nirl.at.rlq.db;
 
-import com.b.e;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Checklist element with count bounds; the available type is stored as an enum name string.
  */
-public class Element extends e implements Serializable {
+public class Element extends SugarRecord implements Serializable {
     // DATENSATZ
     private int    anzahl_default;
     private int    anzahl_min;

@@ -1,14 +1,14 @@
 package nirl.at.rlq.db;
 
-import com.b.b.d;
-import com.b.e;
+import com.orm.util.NamingHelper;
+import com.orm.SugarRecord;
 
 import java.util.List;
 
 /**
  * Per-report state of one element instance, identified by report, element and running number.
  */
-public class ElementAttributes extends e {
+public class ElementAttributes extends SugarRecord {
     private Pruefbericht pruefbericht;
     private Element      element;
     private int          elementLfdNr;
@@ -33,11 +33,11 @@ public class ElementAttributes extends e {
     public static ElementAttributes findOrCreate(Pruefbericht pruefbericht,
                                                  Element element,
                                                  int elementLfdNr) {
-        // d.a maps field names to column names.
+        // NamingHelper.toSQLNameDefault maps field names to column names.
         final String where =
-                d.a("pruefbericht") + " = ? AND " +
-                        d.a("element") + " = ? AND " +
-                        d.a("elementLfdNr")+" = ? ";
+                NamingHelper.toSQLNameDefault("pruefbericht") + " = ? AND " +
+                        NamingHelper.toSQLNameDefault("element") + " = ? AND " +
+                        NamingHelper.toSQLNameDefault("elementLfdNr")+" = ? ";
 
         List<ElementAttributes> result =
                 find(ElementAttributes.class,

@@ -1,11 +1,11 @@
 package nirl.at.rlq.db;
 
-import com.b.e;
+import com.orm.SugarRecord;
 
 /**
  * Question in a Fragenklasse; optional defaults to false.
  */
-public class Frage extends e {
+public class Frage extends SugarRecord {
     private Fragenklasse fragenklasse;
     private String       text;
     private String       hinweis;

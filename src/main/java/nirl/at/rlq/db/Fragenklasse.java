@@ -1,7 +1,7 @@
 package nirl.at.rlq.db;
 
-import com.b.b.d;
-import com.b.e;
+import com.orm.util.NamingHelper;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Group of questions for one Element.
  */
-public class Fragenklasse extends e implements Serializable {
+public class Fragenklasse extends SugarRecord implements Serializable {
     private String titel;
     private Element element;
 
@@ -81,10 +81,10 @@ public class Fragenklasse extends e implements Serializable {
                                                int elementLfdNr,
                                                Fragenklasse fragenklasse) {
         final String where =
-            d.a("pruefbericht") + " = ? AND " +
-            d.a("element") + " = ? AND " +
-            d.a("elementLfdNr")+" = ? AND " +
-            d.a("fragenklasse")+" = ? ";
+            NamingHelper.toSQLNameDefault("pruefbericht") + " = ? AND " +
+            NamingHelper.toSQLNameDefault("element") + " = ? AND " +
+            NamingHelper.toSQLNameDefault("elementLfdNr")+" = ? AND " +
+            NamingHelper.toSQLNameDefault("fragenklasse")+" = ? ";
 
         List<Antwort> result =
             find(Antwort.class,

@@ -1,15 +1,15 @@
 package nirl.at.rlq.db;
 
-import com.b.e;
+import com.orm.SugarRecord;
 
 import java.util.List;
 
-import org.apache.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Single user profile; all fields default to empty strings rather than null.
  */
-public class Profile extends e {
+public class Profile extends SugarRecord {
     private String companyName = "";
     private String email = "";
     private String uid = "";
@@ -83,15 +83,15 @@ public class Profile extends e {
     }
 
     /**
-     * Every contact field must pass b.b; the logo is not required.
+     * Every contact field must pass StringUtils.isNotEmpty; the logo is not required.
      */
     public boolean isValid() {
-        return b.b(companyName) &&
-                b.b(email) &&
-                b.b(uid) &&
-                b.b(fn) &&
-                b.b(street) &&
-                b.b(town);
+        return StringUtils.isNotEmpty(companyName) &&
+                StringUtils.isNotEmpty(email) &&
+                StringUtils.isNotEmpty(uid) &&
+                StringUtils.isNotEmpty(fn) &&
+                StringUtils.isNotEmpty(street) &&
+                StringUtils.isNotEmpty(town);
     }
 
     public void setCompanyName(String companyName) {

@@ -1,7 +1,7 @@
 package nirl.at.rlq.db;
 
-import com.b.b.d;
-import com.b.e;
+import com.orm.util.NamingHelper;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Inspection report; a new one is dated now and not closed.
  */
-public class Pruefbericht extends e implements Serializable {
+public class Pruefbericht extends SugarRecord implements Serializable {
     /**
      * Shared SimpleDateFormat; not thread-safe under concurrent calls.
      */
@@ -39,7 +39,7 @@ public class Pruefbericht extends e implements Serializable {
      * All reports referencing this Anlage; used to block its deletion.
      */
     public static List<Pruefbericht> listFor(Anlage anlage) {
-        final String where = d.a("anlage") + " = ? ";
+        final String where = NamingHelper.toSQLNameDefault("anlage") + " = ? ";
         return find(Pruefbericht.class, where, ""+String.valueOf(anlage.getId()));
     }
 

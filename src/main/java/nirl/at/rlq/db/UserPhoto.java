@@ -1,16 +1,16 @@
 package nirl.at.rlq.db;
 
-import com.b.b.d;
-import com.b.e;
+import com.orm.util.NamingHelper;
+import com.orm.SugarRecord;
 
 import java.util.List;
 
-import org.apache.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Photo attached to a report, element instance and Fragenklasse; starts not uploaded.
  */
-public class UserPhoto extends e {
+public class UserPhoto extends SugarRecord {
     private String           path;
     private Pruefbericht     pruefbericht;
     private Element          element;
@@ -35,8 +35,8 @@ public class UserPhoto extends e {
 
     public static List<UserPhoto> listFor(Pruefbericht pruefbericht, boolean uploaded) {
         String where =
-                d.a("pruefbericht") + " = ?  AND " +
-                        d.a("uploaded") + " = ? ";
+                NamingHelper.toSQLNameDefault("pruefbericht") + " = ?  AND " +
+                        NamingHelper.toSQLNameDefault("uploaded") + " = ? ";
         // The flag is matched as "1"/"0" text, the boolean column encoding this query relies on.
         String isUploaded = uploaded ? "1" : "0";
 
@@ -56,10 +56,10 @@ public class UserPhoto extends e {
     }
 
     /**
-     * Shortened display of the path to 25 characters via b.a.
+     * Shortened display of the path to 25 characters via StringUtils.abbreviate.
      */
     @Override
     public String toString() {
-        return b.a(b.a(path), 25);
+        return StringUtils.abbreviate(StringUtils.defaultString(path), 25);
     }
 }

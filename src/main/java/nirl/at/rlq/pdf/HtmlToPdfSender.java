@@ -3,12 +3,12 @@ package nirl.at.rlq.pdf;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.g;
-import com.a.a.a.i;
-import com.a.a.d;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,9 +38,9 @@ public class HtmlToPdfSender {
         PdfRequest pdfRequest = new PdfRequest(
                 1, // POST
                 "https://api.html2pdfrocket.com/pdf",
-                new n.b<byte[]>() {
+                new Response.Listener<byte[]>() {
                     @Override
-                    public void a(byte[] response) {
+                    public void onResponse(byte[] response) {
                         File pdfFile = null;
                         boolean success = false;
                         try {
@@ -76,9 +76,9 @@ public class HtmlToPdfSender {
 
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         if (callback!=null)
                         {
@@ -87,10 +87,10 @@ public class HtmlToPdfSender {
                     }
                 }, mParams);
 
-        m mRequestQueue = i.a(context, new g());
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context, new HurlStack());
         // 45 second timeout, 2 retries
-        pdfRequest.a(new d(45000, 2, 1.0F));
-        mRequestQueue.a(pdfRequest);
+        pdfRequest.setRetryPolicy(new DefaultRetryPolicy(45000, 2, 1.0F));
+        mRequestQueue.add(pdfRequest);
     }
 
 

@@ -1,9 +1,9 @@
 package nirl.at.rlq.pdf;
 
-import com.a.a.a.e;
-import com.a.a.i;
-import com.a.a.l;
-import com.a.a.n;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,37 +12,37 @@ import java.util.Map;
  * Request that delivers the raw response body as a byte array.
  */
 
-public class PdfRequest extends l<byte[]> {
-    private final n.b<byte[]> listener;
+public class PdfRequest extends Request<byte[]> {
+    private final Response.Listener<byte[]> listener;
     private Map<String, String> params;
     public Map<String, String> responseHeaders;
 
     /**
-     * The params map is stored by reference and returned from l() as the request parameters.
+     * The params map is stored by reference and returned from getParams() as the request parameters.
      */
-    public PdfRequest(int requestMethod, String url, n.b<byte[]> _listener,
-                      n.a_2 errorListener, HashMap<String, String> params) {
+    public PdfRequest(int requestMethod, String url, Response.Listener<byte[]> _listener,
+                      Response.ErrorListener errorListener, HashMap<String, String> params) {
         super(requestMethod, url, errorListener);
-        this.a(false);
+        this.setShouldCache(false);
         this.listener = _listener;
         this.params=params;
     }
 
     @Override
-    protected Map<String, String> l() {
+    protected Map<String, String> getParams() {
         return params;
     }
 
     @Override
-    protected n<byte[]> a(i response) {
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
         //Initialise local responseHeaders map with response headers received
-        responseHeaders = response.c;
+        responseHeaders = response.headers;
         //Pass the response data here
-        return n.a( response.b, e.a(response) );
+        return Response.success( response.data, HttpHeaderParser.parseCacheHeaders(response) );
     }
 
     @Override
-    protected void a(byte[] response) {
-        listener.a(response);
+    protected void deliverResponse(byte[] response) {
+        listener.onResponse(response);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.b.e;
+import com.orm.SugarRecord;
 
 import java.io.File;
 import java.util.List;
@@ -73,10 +73,10 @@ public class ReportBuilder implements ReportTemplate {
      */
     private String answerText(Antwort antwort) {
         AntwortOption antwortOption = antwort.getAntwortOption();
-        if (antwortOption != null && org.apache.a.a.b.b(antwortOption.getText())) {
+        if (antwortOption != null && org.apache.commons.lang3.StringUtils.isNotEmpty(antwortOption.getText())) {
             return antwortOption.getText();
         }
-        String antwortTxt = org.apache.a.a.b.a(antwort.getText());
+        String antwortTxt = org.apache.commons.lang3.StringUtils.defaultString(antwort.getText());
         List<AntwortOption> ao = AntwortOption.find(
                 AntwortOption.class,
                 "frage = ?", antwort.getFrage().getId() + "");
@@ -144,7 +144,7 @@ public class ReportBuilder implements ReportTemplate {
         argv[3] = fragenklasse.getId() + "";
 
         List<UserPhoto> photos =
-                e.find(UserPhoto.class,
+                SugarRecord.find(UserPhoto.class,
                         "pruefbericht = ? AND element = ? " +
                                 "AND element_lfd_nr = ? AND fragenklasse = ?"
                         , argv);
@@ -167,7 +167,7 @@ public class ReportBuilder implements ReportTemplate {
     private String signatureTable(boolean showSignatureImage) {
         String imgCol = "";
         if (showSignatureImage) {
-            if (org.apache.a.a.b.b(pruefbericht.getSignatureImagePath())
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(pruefbericht.getSignatureImagePath())
                     && pruefbericht.isSignatureUploaded()) {
                 imgCol = "           <div style=\"border:none !important\">" +
                         "               <img src='" +

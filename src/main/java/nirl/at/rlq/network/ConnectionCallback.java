@@ -1,0 +1,8 @@
+package nirl.at.rlq.network;
+
+/**
+ * Result of a reachability check, delivered on the main thread.
+ */
+public interface ConnectionCallback {
+    void onResult(boolean success);
+}
