@@ -63,10 +63,5 @@ public class FacilityAdapter extends BaseAdapter implements SpinnerAdapter {
             this.id = id;
             this.label = label;
         }
-
-        @Override
-        public String toString() {
-            return label;
-        }
     }
 }

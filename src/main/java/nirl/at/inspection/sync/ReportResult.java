@@ -14,9 +14,4 @@ public class ReportResult {
     public String getBody() {
         return body;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(body);
-    }
 }

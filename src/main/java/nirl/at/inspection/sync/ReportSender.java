@@ -30,18 +30,18 @@ public class ReportSender {
 
     /**
      * Posts the values as a form to the server; the callback gets the answer body on success and
-     * the error text on failure, once, on the main thread. Missing values are sent empty.
+     * the error text on failure, once, on the main thread.
      */
     public void sendReport(final ReportCallback callback, String companyName, String email, String uid,
                            String fn, String street, String town, String gmail) {
         final Map<String, String> params = new HashMap<>();
-        params.put("companyName", orEmpty(companyName));
-        params.put("email", orEmpty(email));
-        params.put("uid", orEmpty(uid));
-        params.put("fn", orEmpty(fn));
-        params.put("street", orEmpty(street));
-        params.put("town", orEmpty(town));
-        params.put("gmail", orEmpty(gmail));
+        params.put("companyName", companyName);
+        params.put("email", email);
+        params.put("uid", uid);
+        params.put("fn", fn);
+        params.put("street", street);
+        params.put("town", town);
+        params.put("gmail", gmail);
 
         StringRequest request = new StringRequest(
                 Request.Method.POST,
@@ -74,9 +74,5 @@ public class ReportSender {
 
         RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
         queue.add(request);
-    }
-
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
     }
 }
