@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +17,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -43,20 +40,8 @@ import stubs.server.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class GenerateReportTest {
 
-    /** FileProvider keeps its roots in a static cache, but each test has its own storage folders: empty it. */
-    static void forgetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Opens report setup from the report list, starts a report on a new facility and opens its overview. */
     static ReportActivity openNewReport(boolean answerAll) {
-        forgetFileProviderRoots();
         shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         SettingsStore.setGmailAddress(TestSupport.app(), "pruefer@gmail.com");

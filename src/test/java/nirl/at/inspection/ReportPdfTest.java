@@ -32,7 +32,6 @@ public class ReportPdfTest {
 
     @Test
     public void finishedReportIsShownOrSent() throws Exception {
-        GenerateReportTest.forgetFileProviderRoots();
         shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         long anlageId = Anlage.createAnlage("Halle 7", Anlage.AnlageTyp.ZULUFT, "Betreiber", "Gasse 2", "Linz");

@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -43,6 +46,7 @@ final class TestSupport {
 
     /** Starts the manifest's launcher activity and lets the splash run to its end; returns the screen it opens. */
     static Activity startApp() {
+        forgetFileProviderRoots();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app().getPackageName());
         ResolveInfo info = app().getPackageManager().resolveActivity(launch, 0);
@@ -61,6 +65,20 @@ final class TestSupport {
     static ReportListActivity startAtReportList() {
         SettingsStore.setTermsAccepted(app(), true);
         return (ReportListActivity) startApp();
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache, while each test has its own storage folders: a new process of
+     * the host starts with an empty one.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the activity an intent names, as the host does. */

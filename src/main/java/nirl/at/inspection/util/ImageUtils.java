@@ -47,8 +47,7 @@ public class ImageUtils {
     }
 
     /**
-     * Returns null when no camera app is available or no file is given, so callers must check. The
-     * provider authority here is fixed rather than derived from the package name.
+     * Returns null when no camera app is available or no file is given, so callers must check.
      */
     public static Intent createCaptureIntent(final Context context, File capturedImageFile) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -58,7 +57,7 @@ public class ImageUtils {
             return null;
         }
 
-        Uri capturedImageUri = FileProvider.getUriForFile(context, "nirl.at.rlq.provider", capturedImageFile);
+        Uri capturedImageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", capturedImageFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
         intent.putExtra("return-data", true);
 
