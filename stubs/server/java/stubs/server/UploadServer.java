@@ -3,6 +3,7 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -70,11 +71,8 @@ public class UploadServer {
         front = new ServerSocket();
         front.setReuseAddress(true);
         front.bind(new InetSocketAddress(port));
-        pool = Executors.newCachedThreadPool();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(pool);
-        server.start();
+        pool = serve(server, this::handle);
         int backend = server.getAddress().getPort();
         pool.execute(() -> {
             while (!front.isClosed()) {
@@ -225,6 +223,15 @@ public class UploadServer {
             map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    /** Starts server with handler on every path and a pool of its own, which it returns for stopping. */
+    static ExecutorService serve(HttpServer server, HttpHandler handler) {
+        ExecutorService pool = Executors.newCachedThreadPool();
+        server.createContext("/", handler);
+        server.setExecutor(pool);
+        server.start();
+        return pool;
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

@@ -11,7 +11,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class WebPagesServer {
     public static final int PORT = 8081;
@@ -21,11 +20,8 @@ public class WebPagesServer {
     private ExecutorService pool;
 
     public void start(int port) throws IOException {
-        pool = Executors.newCachedThreadPool();
         server = HttpServer.create(new InetSocketAddress(port), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(pool);
-        server.start();
+        pool = UploadServer.serve(server, this::handle);
     }
 
     public void stop() {

@@ -39,14 +39,8 @@ public class ActivitySimpleWebView extends AppCompatActivity {
         }
 
         webView.getSettings().setJavaScriptEnabled(enableJavascript);
-        // Links open inside the view instead of the browser.
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        // With a client set, links open inside the view instead of the browser.
+        webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
     }
 
