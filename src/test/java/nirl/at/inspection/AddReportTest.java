@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
@@ -21,8 +20,7 @@ public class AddReportTest {
 
     @Test
     public void pickedAccountIsStoredAndSetupOpens() {
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        TestSupport.grantPermissions();
         ReportListActivity list = TestSupport.startAtReportList();
         IntentForResult picker = clickAdd(list);
         assertEquals(39437, picker.requestCode);

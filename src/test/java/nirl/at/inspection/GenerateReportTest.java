@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,18 +41,9 @@ public class GenerateReportTest {
 
     /** Opens report setup from the report list, starts a report on a new facility and opens its overview. */
     static ReportActivity openNewReport(boolean answerAll) {
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        SettingsStore.setGmailAddress(TestSupport.app(), "pruefer@gmail.com");
         Anlage.createAnlage("Halle 3", Anlage.AnlageTyp.KOMBI, "Muster GmbH", "Hauptstrasse 1", "Wien");
         new Pruefer("Max Muster").save();
-        ReportListActivity list = TestSupport.startAtReportList();
-        TestSupport.click(list, R.id.reportList_floatingActionButton_addReport);
-        ReportSetupActivity setup = TestSupport.openNext();
-        setup.inspectorSpinner.setSelection(0);
-        setup.facilitySpinner.setSelection(0);
-        TestSupport.click(setup, R.id.startReport);
-        Intent next = shadowOf(TestSupport.app()).getNextStartedActivity();
+        Intent next = TestSupport.startReport("Max Muster", "Halle 3");
         if (answerAll) {
             for (Antwort a : Antwort.listAll(Antwort.class)) {
                 a.setText("42");

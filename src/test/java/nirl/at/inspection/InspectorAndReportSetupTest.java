@@ -47,10 +47,7 @@ public class InspectorAndReportSetupTest {
         // the setup screen keeps its choices in statics, which outlive a test in the same sandbox
         ReportSetupActivity.selectedInspector = null;
         ReportSetupActivity.selectedFacility = null;
-        SettingsStore.setGmailAddress(TestSupport.app(), "pruefer@example.com");
-        ReportListActivity list = TestSupport.startAtReportList();
-        TestSupport.click(list, R.id.reportList_floatingActionButton_addReport);
-        Intent next = shadowOf(TestSupport.app()).getNextStartedActivity();
+        Intent next = TestSupport.addReportFromList();
         assertEquals(ReportSetupActivity_.class.getName(), next.getComponent().getClassName());
         setup = Robolectric.buildActivity(ReportSetupActivity_.class, next).setup();
     }

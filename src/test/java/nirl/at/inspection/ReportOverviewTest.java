@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.List;
@@ -42,10 +40,6 @@ public class ReportOverviewTest {
      * report list (account and permissions given) and the setup screen, and returns the overview it opens, loaded.
      */
     static ActivityController<ReportActivity_> createReport() {
-        SettingsStore.setGmailAddress(TestSupport.app(), "pruefer@example.com");
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ReportListActivity list = TestSupport.startAtReportList();
         long anlageId = Anlage.createAnlage("Halle 3", Anlage.AnlageTyp.ZULUFT, "Betreiber", "Gasse 1", "Graz");
         Element filter = Element.findByBezeichnung(Element.BEZEICHNUNG.FILTERSTUFE_ZULUFT);
         Anlage2Element link = Anlage2Element.find(Anlage2Element.class, "anlage = ? AND element = ?",
@@ -54,23 +48,12 @@ public class ReportOverviewTest {
         link.save();
         new Pruefer("Karl Huber").save();
         new Pruefer("Maria Berger").save();
-        list.onClickAddReport(null);
-        ReportSetupActivity setup = TestSupport.openNext();
-        select(setup.inspectorSpinner, "Maria Berger");
-        select(setup.facilitySpinner, "Halle 3");
-        TestSupport.click(setup, R.id.startReport);
-        Intent next = shadowOf(TestSupport.app()).getNextStartedActivity();
+        Intent next = TestSupport.startReport("Maria Berger", "Halle 3");
         assertEquals(ReportActivity_.class.getName(), next.getComponent().getClassName());
         ActivityController<ReportActivity_> c = Robolectric.buildActivity(ReportActivity_.class, next).setup();
         TestSupport.waitFor(() -> c.get().listView.getAdapter() != null);
         assertEquals("Maria Berger", c.get().report.getPruefer().getName());
         return c;
-    }
-
-    private static void select(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (name.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-        }
     }
 
     /** The rendered rows of the overview: "number title" plus " *" for a class shown as answered. */

@@ -3,7 +3,6 @@ package nirl.at.inspection;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,8 +31,7 @@ public class ReportPdfTest {
 
     @Test
     public void finishedReportIsShownOrSent() throws Exception {
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        TestSupport.grantPermissions();
         long anlageId = Anlage.createAnlage("Halle 7", Anlage.AnlageTyp.ZULUFT, "Betreiber", "Gasse 2", "Linz");
         Pruefer pruefer = new Pruefer("Eva Muster");
         pruefer.save();

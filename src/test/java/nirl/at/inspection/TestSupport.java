@@ -3,6 +3,7 @@ package nirl.at.inspection;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.Spinner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -78,6 +80,35 @@ final class TestSupport {
             ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Grants the permissions the report list asks for. */
+    static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** With the permissions and an account given, clicks add on the report list; returns the intent it starts. */
+    static Intent addReportFromList() {
+        grantPermissions();
+        SettingsStore.setGmailAddress(app(), "pruefer@example.com");
+        click(startAtReportList(), R.id.reportList_floatingActionButton_addReport);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Opens report setup from the report list, picks inspector and facility by name and starts the report. */
+    static Intent startReport(String inspector, String facility) {
+        ReportSetupActivity setup = open(addReportFromList());
+        select(setup.inspectorSpinner, inspector);
+        select(setup.facilitySpinner, facility);
+        click(setup, R.id.startReport);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    private static void select(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
         }
     }
 
