@@ -23,6 +23,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import nirl.at.rlq.db.Profile;
 import nirl.at.inspection.upload.FileUploader;
@@ -197,9 +198,9 @@ public class EditProfileActivity extends ToolbarActivity {
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // When this check is false, the permission request is skipped and the
-                            // user is sent to the app settings instead.
-                            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(EditProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            // Once the permission was requested and the system would show no
+                            // rationale, the user is sent to the app settings instead.
+                            if (ReportFileUtils.mayRequestPermission(EditProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 android.support.v4.app.ActivityCompat.requestPermissions(EditProfileActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2824);
                             } else {
                                 Log.d(TAG, "The user refused to grant write external storage permission to be able to take a photo. Let's offer him to change this in the system settings.");
@@ -232,7 +233,9 @@ public class EditProfileActivity extends ToolbarActivity {
         if (resultCode == RESULT_OK && requestCode == 8278) {
             try {
                 Uri imageUri = data.getData();
-                Bitmap bitmapOld = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                Bitmap bitmapOld = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 Bitmap bitmapNew = ImageUtils.scaleBitmap(bitmapOld, 640);
 
                 String imagePath = ImageUtils.createTempImageFile(appContext).getAbsolutePath();

@@ -217,7 +217,6 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .setIcon(R.drawable.ic_info_outline)
                 .show();
     }
 
@@ -386,7 +385,7 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(InstructionFormActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            if (ReportFileUtils.mayRequestPermission(InstructionFormActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                 ActivityCompat.requestPermissions(InstructionFormActivity.this, permissions, 160);
                             } else {
@@ -423,7 +422,7 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                if (ActivityCompat.shouldShowRequestPermissionRationale(InstructionFormActivity.this, Manifest.permission.CAMERA)) {
+                                if (ReportFileUtils.mayRequestPermission(InstructionFormActivity.this, Manifest.permission.CAMERA)) {
                                     String[] permissions = new String[]{Manifest.permission.CAMERA};
                                     ActivityCompat.requestPermissions(InstructionFormActivity.this, permissions, 171);
                                 } else {
@@ -478,9 +477,9 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
                     String path = ImageUtils.saveBitmapToPath(bitmap, fileName);
                     //UserPhoto erzeugen
                     UserPhoto userPhoto = new UserPhoto(path, inspectionReport, element, elementLfdNr, questionClass);
-                    userPhoto.save();
-                    // und hochladen
+                    // speichern und hochladen
                     if (ReportFileUtils.fileExists(path)) {
+                        userPhoto.save();
                         uploadPhoto(userPhoto);
                     } else {
                         toaster.showToast(getString(R.string.toast_error_taking_photo));

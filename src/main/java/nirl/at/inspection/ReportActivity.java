@@ -154,7 +154,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
                 ));
             }
             Fragenklasse f = a.getFragenklasse();
-            if (!f.equals(oldFklasse)) {
+            if (!f.equals(oldFklasse) || fIndex == 0) {
                 fIndex++;
                 items.add(new ElementListAdapter.Item(
                         ElementListAdapter.Item.ItemType.FRAGENKLASSE,
@@ -430,7 +430,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
             case 826:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "We got the permission!");
-                    onClickGeneratePdf(null);
+                    createPdf();
                 } else {
                     // Permission was also NOT granted
                     Log.d(TAG, "We still do not have the permission!");

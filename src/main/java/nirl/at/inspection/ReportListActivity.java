@@ -2,12 +2,12 @@ package nirl.at.inspection;
 
 import android.Manifest;
 import android.accounts.AccountManager;
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -157,11 +157,11 @@ public class ReportListActivity extends AppCompatActivity implements
         Log.d(TAG, "onPermissionsDenied:" + requestCode + ":" + perms.size());
 
         // If any permission was permanently denied, the app settings dialog is shown. Otherwise
-        // the add-report flow is run again, which can lead back to the permission request.
+        // a toast tells that permissions are missing; the next resume asks again.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).build().show();
         } else {
-            onClickAddReport(null);
+            notifier.showToast(getString(R.string.toast_missing_permissions));
         }
     }
 
@@ -187,7 +187,7 @@ public class ReportListActivity extends AppCompatActivity implements
             drawer.addDrawerListener(drawer_burger_toggle);
         }
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);

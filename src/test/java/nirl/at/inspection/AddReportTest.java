@@ -2,11 +2,13 @@ package nirl.at.inspection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ public class AddReportTest {
         assertEquals(ReportSetupActivity_.class.getName(), clickAdd(list).intent.getComponent().getClassName());
     }
 
-    /** A cancelled pick stores nothing; a picked account without the permissions opens no setup. */
+    /** A cancelled pick stores nothing; a picked account without the permissions, or their denial, opens no setup. */
     @Test
     public void cancelledPickAndMissingPermissionsShowToasts() {
         ReportListActivity list = TestSupport.startAtReportList();
@@ -48,6 +50,15 @@ public class AddReportTest {
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "eva.muster@gmail.com"));
         assertEquals(list.getString(R.string.toast_missing_permissions), ShadowToast.getTextOfLatestToast());
         assertEquals("eva.muster@gmail.com", SettingsStore.getGmailAddress(TestSupport.app()));
+
+        // the request of a resume denied, not for good: no setup and no picker either
+        String[] perms = shadowOf(list).getLastRequestedPermission().requestedPermissions;
+        for (String perm : perms) shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(perm, true);
+        ShadowToast.reset();
+        list.onRequestPermissionsResult(152, perms, new int[] {PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(list.getString(R.string.toast_missing_permissions), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
         for (Intent started; (started = shadowOf(list).getNextStartedActivity()) != null; )
             assertNotEquals(ReportSetupActivity_.class.getName(),
                     started.getComponent() == null ? null : started.getComponent().getClassName());

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -125,6 +127,29 @@ public class GenerateReportTest {
         // "show" from this dialog (job 14)
         Intent chooser = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    /** Storage granted only when asked for the PDF: the PDF follows at once, the metadata is not sent again. */
+    @Test
+    public void storageGrantedWhenAskedCreatesThePdf() {
+        StubServers.startAll();
+        ReportActivity activity = openNewReport(true);
+        fillProfile();
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int sent = StubServers.upload().reports().size();
+        activity.footerButton.performClick();
+        press(R.string.dialog_message_inputs_correct, DialogInterface.BUTTON_POSITIVE);
+        press(R.string.dialog_message_costs_will_occur, DialogInterface.BUTTON_POSITIVE);
+        press(R.string.dlg_signature_message, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(826, shadowOf(activity).getLastRequestedPermission().requestCode);
+        TestSupport.waitFor(() -> StubServers.upload().reports().size() == sent + 1);
+
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(826, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        press(R.string.dlg_report_processing_text, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(stored(activity).isAbgeschlossen());
+        assertEquals(sent + 1, StubServers.upload().reports().size());
     }
 
     @Test

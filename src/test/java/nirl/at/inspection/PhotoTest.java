@@ -1,11 +1,13 @@
 package nirl.at.inspection;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -42,8 +44,8 @@ import stubs.server.StubServers;
 public class PhotoTest {
 
     /**
-     * Taps add photo; the camera app's part writes a PNG to the file behind the offered provider Uri (directly:
-     * closing a provider descriptor needs java.io opened to Robolectric) and returns RESULT_OK.
+     * Taps add photo; the camera app's part writes a PNG to the file behind the offered provider Uri and returns
+     * RESULT_OK.
      */
     private static UserPhoto takePhoto(InstructionFormActivity f, int color) throws Exception {
         TestSupport.click(f, R.id.addPhotoButton);
@@ -102,6 +104,22 @@ public class PhotoTest {
         assertEquals(2, UserPhoto.count(UserPhoto.class));
         assertFalse(new File(firstPath).exists());
         assertEquals(View.INVISIBLE, f.thumbnailView3.getVisibility());
+    }
+
+    /** Without the permissions, confirming the rationale requests storage first, then the camera. */
+    @Test
+    public void firstTapWithoutPermissionsRequestsThem() {
+        InstructionFormActivity f = TestSupport.open(ReportOverviewTest.tap(ReportOverviewTest.createReport().get(), "1.1"));
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        String[][] asked = {{Manifest.permission.WRITE_EXTERNAL_STORAGE, "160"}, {Manifest.permission.CAMERA, "171"}};
+        for (String[] permission : asked) {
+            TestSupport.click(f, R.id.addPhotoButton);
+            ((AlertDialog) TestSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertArrayEquals(new String[] {permission[0]}, shadowOf(f).getLastRequestedPermission().requestedPermissions);
+            assertEquals(Integer.parseInt(permission[1]), shadowOf(f).getLastRequestedPermission().requestCode);
+            shadowOf(TestSupport.app()).grantPermissions(permission[0]);
+        }
     }
 
     @Test

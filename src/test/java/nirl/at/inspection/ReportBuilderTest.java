@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import nirl.at.inspection.upload.FileUploader;
@@ -80,6 +83,25 @@ public class ReportBuilderTest {
         report.save();
         html = new nirl.at.rlq.report.ReportBuilder(TestSupport.app(), report.getId()).toHtml();
         assertTrue(html.contains(signatureUrl));
+    }
+
+    /** An element with copies answered in one question class: each copy has the class's heading. */
+    @Test
+    public void eachCopyHasItsClassHeadingInReportAndOverview() {
+        Pruefbericht report = newReport("Halle 4");
+        Element e = Element.findByBezeichnung(Element.BEZEICHNUNG.ALLGEMEIN);
+        Fragenklasse fk = Fragenklasse.find(Fragenklasse.class, "element = ?", "" + e.getId()).get(0);
+        Frage frage = Frage.find(Frage.class, "fragenklasse = ?", "" + fk.getId()).get(0);
+        frage.addAntwort(report, e, 0, 2, fk);
+        frage.addAntwort(report, e, 1, 2, fk);
+
+        String html = new nirl.at.rlq.report.ReportBuilder(TestSupport.app(), report.getId()).toHtml();
+        assertTrue(html.contains("<b>1.1 " + fk.getTitel()) && html.contains("<b>2.1 " + fk.getTitel()));
+        ReportActivity overview = Robolectric.buildActivity(ReportActivity_.class,
+                new Intent(TestSupport.app(), ReportActivity_.class).putExtra("reportId", report.getId())).setup().get();
+        TestSupport.waitFor(() -> overview.listView.getAdapter() != null);
+        String rows = ReportOverviewTest.rows(overview);
+        assertTrue(rows, rows.contains("\n1.1 " + fk.getTitel()) && rows.contains("\n2.1 " + fk.getTitel()));
     }
 
     @Test

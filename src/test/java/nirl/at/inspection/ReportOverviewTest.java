@@ -144,6 +144,7 @@ public class ReportOverviewTest {
         Antwort otherCopy = fragen.get(0).addAntwort(report, e, 1, 2, fk);
 
         assertFalse(first.istBeantwortet());
+        assertFalse(first.equals(new Antwort()));
         first.setText("");
         assertFalse(first.istBeantwortet());
         first.setText("12,5");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 
@@ -24,7 +25,7 @@ import nirl.at.rlq.pdf.HtmlToPdfSender;
 import nirl.at.rlq.pdf.PdfRequest;
 import stubs.server.StubServers;
 
-/** PdfRequest's body delivery, HtmlToPdfSender's single callback, FileUploader's callback. */
+/** PdfRequest's body delivery, HtmlToPdfSender's single callback, FileUploader's callback, each with one request queue. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAndPdfRequestTest {
 
@@ -39,6 +40,11 @@ public class UploadAndPdfRequestTest {
         }
         assertEquals(1, results.size());
         return results.remove(0);
+    }
+
+    /** Volley's network dispatcher threads alive now: each request queue starts its own. */
+    private static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static final class Probe extends PdfRequest {
@@ -68,6 +74,7 @@ public class UploadAndPdfRequestTest {
         assertEquals(true, success[1]);
         assertEquals(ReportFileUtils.getReportFile(TestSupport.app(), "probe.pdf"), success[0]);
         assertTrue(new String(Files.readAllBytes(((File) success[0]).toPath())).startsWith("%PDF"));
+        long dispatchers = dispatcherThreads();
 
         StubServers.stopAll();
         try {
@@ -76,6 +83,7 @@ public class UploadAndPdfRequestTest {
             Object[] error = single();
             assertNull(error[0]);
             assertEquals(false, error[1]);
+            assertEquals(dispatchers, dispatcherThreads());
         } finally {
             StubServers.startAll();
         }
@@ -91,12 +99,14 @@ public class UploadAndPdfRequestTest {
         assertArrayEquals(new Object[] {file.getAbsolutePath(), true}, single());
         assertArrayEquals(new byte[] {1, 2, 3},
                 Files.readAllBytes(new File(StubServers.upload().storageDir(), "probe/logo_probe.png").toPath()));
+        long dispatchers = dispatcherThreads();
 
         StubServers.stopAll();
         try {
             FileUploader.uploadFile(TestSupport.app(), (path, ok) -> results.add(new Object[] {path, ok}),
                     file.getAbsolutePath(), "http://upload.example:8080/", "probe");
             assertArrayEquals(new Object[] {file.getAbsolutePath(), false}, single());
+            assertEquals(dispatchers, dispatcherThreads());
         } finally {
             StubServers.startAll();
         }

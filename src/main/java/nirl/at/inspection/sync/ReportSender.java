@@ -24,6 +24,8 @@ import java.util.Map;
 @EBean
 public class ReportSender {
     private static final String TAG = ReportSender.class.getCanonicalName();
+    /** One queue, and so one set of dispatcher threads, for all requests. */
+    private static RequestQueue queue;
 
     @RootContext
     Context context;
@@ -72,7 +74,9 @@ public class ReportSender {
         // No retry: a repeated POST would store the report twice
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        }
         queue.add(request);
     }
 }

@@ -23,6 +23,8 @@ import java.net.URLEncoder;
 
 public class FileUploader {
     private static final String TAG = FileUploader.class.getCanonicalName();
+    /** One queue, and so one set of dispatcher threads, for all requests. */
+    private static RequestQueue queue;
 
     /**
      * Posts the raw bytes of the file at filePath to url + "fileupload", stored on the server
@@ -79,7 +81,9 @@ public class FileUploader {
         // 30 second timeout, 1 retry; a repeated upload only overwrites the same file
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        }
         queue.add(request);
     }
 

@@ -133,6 +133,11 @@ public class ImageUtils {
         if (assetFileDescriptor == null) return null;
 
         bm = BitmapFactory.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), null, o);
+        try {
+            assetFileDescriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bm == null) Log.e(TAG, "Error on decodeFileDescriptor! Could not decode " + selectedImage);
         else {
             Log.d(TAG, o.inSampleSize + " sample method bitmap ... " + bm.getWidth()
@@ -216,6 +221,7 @@ public class ImageUtils {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+            imageFilePath = null;
         } finally {
             try {
                 if (out != null) {

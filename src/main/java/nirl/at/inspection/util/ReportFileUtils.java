@@ -18,11 +18,15 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import nirl.at.inspection.R;
 import nirl.at.rlq.db.Pruefbericht;
 
 public class ReportFileUtils {
+
+    private static final Set<String> requestedPermissions = new HashSet<>();
 
     /**
      * Maps an adapter position to its child view, which exists only for visible rows; off-screen
@@ -61,12 +65,13 @@ public class ReportFileUtils {
     }
 
     /**
-     * Non-word characters such as spaces and dots are stripped from the facility name and date.
+     * Non-word characters such as spaces and dots are stripped from the facility name, once its
+     * umlauts are spelled out, and from the date.
      * The id keeps names unique; for example, id 7 ends the name with "_7.pdf".
      */
     public static String buildReportFileName(Pruefbericht pruefbericht) {
         return replaceUmlauts(String.format("Ueberpruefung_RLT_%s_%s_%d.pdf",
-                                                  pruefbericht.getAnlage().toString().replaceAll("\\W+",""),
+                                                  replaceUmlauts(pruefbericht.getAnlage().toString()).replaceAll("\\W+",""),
                                                   pruefbericht.getPruefDatumFormatted().replaceAll("\\W+", ""),
                                                   pruefbericht.getId()));
     }
@@ -188,7 +193,7 @@ public class ReportFileUtils {
         Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", pdfFile);
         intent.setDataAndType(uri, "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // If no app can show PDFs, an alert is shown instead of crashing.
         intent = Intent.createChooser(intent, "Open File");
         try {
@@ -218,6 +223,15 @@ public class ReportFileUtils {
 
     public static boolean hasPermission(Context context, String permission) {
         return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * True when the permission was not yet requested in this run, or the system would show a
+     * rationale for it; the system shows none before the first request either.
+     */
+    public static boolean mayRequestPermission(Activity activity, String permission) {
+        return requestedPermissions.add(permission)
+                || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     /**

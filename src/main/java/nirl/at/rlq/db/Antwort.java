@@ -27,7 +27,7 @@ public class Antwort extends SugarRecord {
     public Antwort() {}
     
     /**
-     * Equality is by id; two unsaved instances with null ids make getId().equals throw.
+     * Equality is by id; an unsaved instance, with a null id, equals only itself.
      */
     @Override
     public boolean equals(Object obj) {
@@ -39,7 +39,7 @@ public class Antwort extends SugarRecord {
         }
         else if(obj instanceof Antwort) {
             Antwort other = (Antwort)obj;
-            return other.getId().equals(this.getId());
+            return other.getId() != null && other.getId().equals(this.getId());
         }
         else {
             return false;

@@ -18,6 +18,8 @@ import nirl.at.inspection.util.ReportFileUtils;
 
 public class HtmlToPdfSender {
     private static final String TAG = HtmlToPdfSender.class.getCanonicalName();
+    /** One queue, and so one set of dispatcher threads, for all requests. */
+    private static RequestQueue mRequestQueue;
 
     /**
      * Converts html to a PDF through the remote service and writes it to the report file named
@@ -55,11 +57,14 @@ public class HtmlToPdfSender {
                                     // reports failure.
                                     pdfFile = ReportFileUtils.getReportFile(context, fileName);
                                     FileOutputStream outputStream = new FileOutputStream(pdfFile);
-                                    pdfFile.setWritable(true);
-                                    outputStream.write(response);
+                                    try {
+                                        pdfFile.setWritable(true);
+                                        outputStream.write(response);
 
-                                    outputStream.flush();
-                                    outputStream.close();
+                                        outputStream.flush();
+                                    } finally {
+                                        outputStream.close();
+                                    }
 
                                     Log.d(TAG, "Content written to " + pdfFile.getCanonicalPath());
                                     success = true;
@@ -87,7 +92,9 @@ public class HtmlToPdfSender {
                     }
                 }, mParams);
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context, new HurlStack());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        }
         // 45 second timeout, 2 retries
         pdfRequest.setRetryPolicy(new DefaultRetryPolicy(45000, 2, 1.0F));
         mRequestQueue.add(pdfRequest);

@@ -219,7 +219,8 @@ public class ReportBuilder implements ReportTemplate {
     /**
      * Assumes the answers are ordered by element, then occurrence, then question class. A new
      * header starts when the element changes or its occurrence number rises. A question-class
-     * heading starts whenever the class differs from the previous answer's.
+     * heading starts whenever the class differs from the previous answer's, and at the first
+     * answer of each header.
      */
     private String answersHtml() {
         StringBuilder sb = new StringBuilder();
@@ -242,7 +243,7 @@ public class ReportBuilder implements ReportTemplate {
                 elementQuestionCount = 0;
             }
             Fragenklasse fragenklasse = a.getFragenklasse();
-            if (!fragenklasse.equals(lastFragenklasse)) {
+            if (!fragenklasse.equals(lastFragenklasse) || elementQuestionCount == 0) {
                 elementQuestionCount++;
                 String elementQuestionCountText = elementCount + "." + elementQuestionCount;
                 if (elementAttributes != null) {
