@@ -5,12 +5,11 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+
+import nirl.at.inspection.upload.FileUploader;
 
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
@@ -24,8 +23,6 @@ import java.util.Map;
 @EBean
 public class ReportSender {
     private static final String TAG = ReportSender.class.getCanonicalName();
-    /** One queue, and so one set of dispatcher threads, for all requests. */
-    private static RequestQueue queue;
 
     @RootContext
     Context context;
@@ -74,9 +71,6 @@ public class ReportSender {
         // No retry: a repeated POST would store the report twice
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
-        }
-        queue.add(request);
+        FileUploader.requestQueue(context).add(request);
     }
 }

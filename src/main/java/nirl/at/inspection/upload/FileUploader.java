@@ -23,7 +23,7 @@ import java.net.URLEncoder;
 
 public class FileUploader {
     private static final String TAG = FileUploader.class.getCanonicalName();
-    /** One queue, and so one set of dispatcher threads, for all requests. */
+    /** One queue, and so one set of dispatcher threads, for all of the app's requests. */
     private static RequestQueue queue;
 
     /**
@@ -81,10 +81,17 @@ public class FileUploader {
         // 30 second timeout, 1 retry; a repeated upload only overwrites the same file
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
+        requestQueue(context).add(request);
+    }
+
+    /**
+     * The app's request queue, made on first use with the application context.
+     */
+    public static RequestQueue requestQueue(Context context) {
         if (queue == null) {
             queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
         }
-        queue.add(request);
+        return queue;
     }
 
     /**

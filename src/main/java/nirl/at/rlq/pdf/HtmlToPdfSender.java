@@ -3,8 +3,6 @@ package nirl.at.rlq.pdf;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -14,12 +12,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
+import nirl.at.inspection.upload.FileUploader;
 import nirl.at.inspection.util.ReportFileUtils;
 
 public class HtmlToPdfSender {
     private static final String TAG = HtmlToPdfSender.class.getCanonicalName();
-    /** One queue, and so one set of dispatcher threads, for all requests. */
-    private static RequestQueue mRequestQueue;
 
     /**
      * Converts html to a PDF through the remote service and writes it to the report file named
@@ -92,9 +89,7 @@ public class HtmlToPdfSender {
                     }
                 }, mParams);
 
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
-        }
+        RequestQueue mRequestQueue = FileUploader.requestQueue(context);
         // 45 second timeout, 2 retries
         pdfRequest.setRetryPolicy(new DefaultRetryPolicy(45000, 2, 1.0F));
         mRequestQueue.add(pdfRequest);
