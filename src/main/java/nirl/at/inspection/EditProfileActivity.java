@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -201,7 +202,7 @@ public class EditProfileActivity extends ToolbarActivity {
                             // Once the permission was requested and the system would show no
                             // rationale, the user is sent to the app settings instead.
                             if (ReportFileUtils.mayRequestPermission(EditProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                android.support.v4.app.ActivityCompat.requestPermissions(EditProfileActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2824);
+                                ActivityCompat.requestPermissions(EditProfileActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2824);
                             } else {
                                 Log.d(TAG, "The user refused to grant write external storage permission to be able to take a photo. Let's offer him to change this in the system settings.");
                                 notifier.showToast(getString(R.string.toast_grant_external_storage_permission_in_settings));

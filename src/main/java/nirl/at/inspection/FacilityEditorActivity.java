@@ -27,6 +27,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import org.apache.commons.lang3.StringUtils;
 
 @EActivity(R.layout.activity_facility_editor)
 public class FacilityEditorActivity extends ToolbarActivity implements RadioGroup.OnCheckedChangeListener {
@@ -131,11 +132,11 @@ public class FacilityEditorActivity extends ToolbarActivity implements RadioGrou
     }
 
     private boolean isFormValid() {
-        return !org.apache.commons.lang3.StringUtils.isEmpty(nameInput.getText())
+        return !StringUtils.isEmpty(nameInput.getText())
                 && getSelectedType() != null
-                && !org.apache.commons.lang3.StringUtils.isEmpty(operatorInput.getText())
-                && !org.apache.commons.lang3.StringUtils.isEmpty(streetInput.getText())
-                && !org.apache.commons.lang3.StringUtils.isEmpty(cityInput.getText());
+                && !StringUtils.isEmpty(operatorInput.getText())
+                && !StringUtils.isEmpty(streetInput.getText())
+                && !StringUtils.isEmpty(cityInput.getText());
     }
 
     private void saveFacility() {

@@ -269,7 +269,7 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
             questionList.removeFooterView(footerButton);
         }
 
-        footerButton = new android.widget.Button(context);
+        footerButton = new Button(context);
         footerButton.setBackgroundColor(ContextCompat.getColor(context, R.color.ci_violet_0));
         footerButton.setTextColor(ContextCompat.getColor(context, R.color.ci_white_2));
         footerButton.setText(getString(inspectionReport.isAbgeschlossen() ? R.string.btn_close : R.string.btn_save));

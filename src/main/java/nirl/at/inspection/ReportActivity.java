@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,8 +200,8 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
         if (footerButton != null)
             listView.removeFooterView(footerButton);
         footerButton = new Button(context);
-        footerButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ci_violet_0));
-        footerButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ci_white_2));
+        footerButton.setBackgroundColor(ContextCompat.getColor(context, R.color.ci_violet_0));
+        footerButton.setTextColor(ContextCompat.getColor(context, R.color.ci_white_2));
         footerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onClickGeneratePdf(v);
@@ -216,7 +219,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
         }
         footerButton.setText(btnText);
         if (allAnswered) {
-            Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.hacken_logo);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.hacken_logo);
             if (drawable != null)
                 drawable.setBounds(150, 0, 150+128, 116);
             footerButton.setCompoundDrawables(drawable, null, null, null);
@@ -271,7 +274,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
             HtmlToPdfSender.requestPdf(this, getApplicationContext(), html, ReportFileUtils.buildReportFileName(report), footerHtml);
         } else {
             Log.d(TAG, "We do not have permission to write files to external storage yet! Requesting them!");
-            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { perm }, 826);
+            ActivityCompat.requestPermissions(this, new String[] { perm }, 826);
         }
     }
 
@@ -309,9 +312,9 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
      */
     public void onClickGeneratePdf(View view) {
         if (!report.isAbgeschlossen()) {
-            android.support.v7.app.AlertDialog.Builder builder;
+            AlertDialog.Builder builder;
             if (!Profile.getCurrentProfile().isValid()) {
-                builder = new android.support.v7.app.AlertDialog.Builder(this)
+                builder = new AlertDialog.Builder(this)
                         .setTitle(R.string.dialog_missing_profile_data)
                         .setMessage(R.string.dialog_message_missing_profile_data)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -327,19 +330,19 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
                         uploadPhotos(report); // Start sending images to web server.
                         return;
                     } else {
-                        builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        builder = new AlertDialog.Builder(this)
                                 .setTitle(R.string.dialog_input_correct)
                                 .setMessage(R.string.dialog_message_inputs_correct)
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        new android.support.v7.app.AlertDialog.Builder(ReportActivity.this)
+                                        new AlertDialog.Builder(ReportActivity.this)
                                                 .setTitle(R.string.dialog_costs_will_occur)
                                                 .setMessage(R.string.dialog_message_costs_will_occur)
                                                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        android.support.v7.app.AlertDialog.Builder builder;
+                                                        AlertDialog.Builder builder;
                                                         LayoutInflater inflater = getLayoutInflater();
-                                                        builder = new android.support.v7.app.AlertDialog.Builder(ReportActivity.this);
+                                                        builder = new AlertDialog.Builder(ReportActivity.this);
                                                         builder.setTitle(R.string.dlg_signature_title);
                                                         builder.setMessage(R.string.dlg_signature_message);
                                                         final View dialogView = inflater.inflate(R.layout.dialog_signature, null);
@@ -434,11 +437,11 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
                 } else {
                     // Permission was also NOT granted
                     Log.d(TAG, "We still do not have the permission!");
-                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // ACTION: Request the permission aka ask the user for the permission and
                         // enable the user to "say" never ask again for this permission!
                         Log.d(TAG, "Ask the user a second time for the permission and offer him to check the option 'Never ask for permission again'");
-                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 826);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 826);
                     } else {
                         // No rationale is to be shown, so the user is assumed to have chosen "Never Ask Again".
                         Log.d(TAG, "The user seems to have said 'Never ask again for permission'");

@@ -35,6 +35,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Report list activity.
@@ -76,7 +77,7 @@ public class ReportListActivity extends AppCompatActivity implements
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case AlertDialog.BUTTON_POSITIVE:
-                        Pruefbericht report = com.orm.SugarRecord.findById(Pruefbericht.class, item.id);
+                        Pruefbericht report = Pruefbericht.findById(Pruefbericht.class, item.id);
                         report.delete();
 
                         loadReports();
@@ -226,7 +227,7 @@ public class ReportListActivity extends AppCompatActivity implements
     // ##### VIEW EVENT LISTENERS #####
 
     public void onClickAddReport(View view) {
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) SettingsStore.getGmailAddress(appContext))) {
+        if (!StringUtils.isEmpty(SettingsStore.getGmailAddress(appContext))) {
             ReportSetupActivity_.intent(this)
                     .start();
         } else {
@@ -287,7 +288,7 @@ public class ReportListActivity extends AppCompatActivity implements
         // A finished report opens its generated report file. An unfinished one opens the editor
         // for that report.
         if (item.finished) {
-            final Pruefbericht currentReport = com.orm.SugarRecord.findById(Pruefbericht.class, item.id);
+            final Pruefbericht currentReport = Pruefbericht.findById(Pruefbericht.class, item.id);
             final String FileName = ReportFileUtils.buildReportFileName(currentReport);
             final File ReportFile = ReportFileUtils.getReportFile(appContext, FileName);
             ReportFileUtils.showReportDialog(this, ReportFile);

@@ -30,6 +30,7 @@ import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import org.apache.commons.lang3.StringUtils;
 
 @EActivity(R.layout.activity_report_setup)
 public class ReportSetupActivity extends ToolbarActivity {
@@ -38,8 +39,8 @@ public class ReportSetupActivity extends ToolbarActivity {
 	public static String selectedFacility;
 	@App
 	SeedingApplication messages;
-	List<nirl.at.rlq.db.Anlage> facilities;
-	List<nirl.at.rlq.db.Pruefer> inspectors;
+	List<Anlage> facilities;
+	List<Pruefer> inspectors;
 	@ViewById
 	Spinner inspectorSpinner;
 	@ViewById
@@ -134,7 +135,7 @@ public class ReportSetupActivity extends ToolbarActivity {
 
 		inspectorSpinner.setAdapter(insps);
 		// If the remembered name is not in the adapter, getPosition returns -1.
-		if (org.apache.commons.lang3.StringUtils.isNotEmpty(selectedInspector))
+		if (StringUtils.isNotEmpty(selectedInspector))
 			inspectorSpinner.setSelection(insps.getPosition(selectedInspector));
 
 
@@ -147,7 +148,7 @@ public class ReportSetupActivity extends ToolbarActivity {
 		anlagen.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		facilitySpinner.setAdapter(anlagen);
-		if (org.apache.commons.lang3.StringUtils.isNotEmpty(selectedFacility))
+		if (StringUtils.isNotEmpty(selectedFacility))
 			facilitySpinner.setSelection(anlagen.getPosition(selectedFacility));
 
 		setActionTitle(getString(R.string.title_setup_report));
@@ -242,11 +243,11 @@ public class ReportSetupActivity extends ToolbarActivity {
 		String selectedInspector = (String) inspectorSpinner.getSelectedItem();
 		String selectedFacility = (String) facilitySpinner.getSelectedItem();
 
-		if (org.apache.commons.lang3.StringUtils.isEmpty(selectedInspector) && org.apache.commons.lang3.StringUtils.isEmpty(selectedFacility)) {
+		if (StringUtils.isEmpty(selectedInspector) && StringUtils.isEmpty(selectedFacility)) {
 			messages.showToast("Bitte wähle eine Anlage und einen Prüfer oder lege diese Objekte an.");
-		} else if (org.apache.commons.lang3.StringUtils.isEmpty(selectedInspector)) {
+		} else if (StringUtils.isEmpty(selectedInspector)) {
 			messages.showToast("Bitte wähle einen Prüfer oder lege einen an.");
-		} else if (org.apache.commons.lang3.StringUtils.isEmpty(selectedFacility)) {
+		} else if (StringUtils.isEmpty(selectedFacility)) {
 			messages.showToast("Bitte wähle eine Anlage oder lege eine an.");
 		} else {
 			Pruefbericht report = createReport(selectedInspector, selectedFacility);

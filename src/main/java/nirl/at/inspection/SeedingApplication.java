@@ -11,6 +11,9 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
+import com.orm.SugarApp;
+
 import nirl.at.rlq.db.AntwortOption;
 import nirl.at.rlq.db.BranchenInfo;
 import nirl.at.rlq.db.Element;
@@ -48,7 +51,7 @@ import static nirl.at.rlq.db.Element.BEZEICHNUNG.VENTILATOR_ZULUFT;
 import static nirl.at.rlq.db.Element.BEZEICHNUNG.WAERMETAUSCHER;
 
 @EApplication
-public class SeedingApplication extends com.orm.SugarApp{
+public class SeedingApplication extends SugarApp{
     /**
      * Replaces all BranchenInfo rows with one link per element. This version covers only the
      * Zuluft side of filters and sound dampers; the Abluft filter stage and Abluft damper get no
@@ -837,6 +840,6 @@ public class SeedingApplication extends com.orm.SugarApp{
         }
 
         // Set up Crashlytics
-        Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new Crashlytics());
     }
 }

@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import nirl.at.inspection.util.ReportFileUtils;
 import nirl.at.rlq.db.Profile;
@@ -93,7 +97,7 @@ public class SplashActivity extends Activity {
 
             profile = Profile.getCurrentProfile();
             String logoFilenameLocal = profile.getLogoFilenameLocal();
-            if (StringUtils.isNoneEmpty(new CharSequence[]{logoFilenameLocal})) {
+            if (StringUtils.isNoneEmpty(logoFilenameLocal)) {
                 logoContainer.setVisibility(View.VISIBLE);
                 ReportFileUtils.loadImageInto(logoImage, logoFilenameLocal);
             } else {
@@ -115,7 +119,7 @@ public class SplashActivity extends Activity {
                     splashFinished = true;
                 }
             });
-            anim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
+            anim.setInterpolator(new FastOutSlowInInterpolator());
             anim.setRepeatCount(0);
             anim.setDuration(AppConfig.splashDuration);
             splashImage.startAnimation(anim);
@@ -149,8 +153,8 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         goToStage(Stage.INIT);
-        com.crashlytics.android.answers.Answers.getInstance().logCustom(
-                new com.crashlytics.android.answers.CustomEvent("ActivityStart")
+        Answers.getInstance().logCustom(
+                new CustomEvent("ActivityStart")
                         .putCustomAttribute("activity", getClass().getSimpleName())
         );
     }

@@ -2,6 +2,8 @@ package nirl.at.inspection;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +18,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 
 @EActivity(R.layout.activity_terms_of_use)
-public class TermsOfUseActivity extends android.support.v7.app.AppCompatActivity implements ConnectionCallback {
+public class TermsOfUseActivity extends AppCompatActivity implements ConnectionCallback {
 
     @Bean
     NetworkHelper bannerHelper;
@@ -37,7 +39,7 @@ public class TermsOfUseActivity extends android.support.v7.app.AppCompatActivity
         showButtons = intent.getBooleanExtra("show_buttons", true);
 
         if (!showButtons) {
-            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }

@@ -1,11 +1,15 @@
 package nirl.at.inspection;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-public class ToolbarActivity extends android.support.v7.app.AppCompatActivity {
+import org.apache.commons.lang3.StringUtils;
+
+public class ToolbarActivity extends AppCompatActivity {
 
     private TextView titleView;
     private TextView subtitleView;
@@ -18,17 +22,17 @@ public class ToolbarActivity extends android.support.v7.app.AppCompatActivity {
     public void setActionSubtitle(String subtitle) {
         if (subtitleView != null) {
             subtitleView.setText(subtitle);
-            subtitleView.setVisibility(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) subtitle) ? View.GONE : View.VISIBLE);
+            subtitleView.setVisibility(StringUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            android.support.v7.app.ActionBar.LayoutParams lp = new android.support.v7.app.ActionBar.LayoutParams(
-                    android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT, android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT);
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
+                    ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
             View customNav = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(customNav, lp);

@@ -19,6 +19,8 @@ import nirl.at.inspection.R;
 import nirl.at.rlq.db.Element;
 import nirl.at.rlq.db.Fragenklasse;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class ElementListAdapter extends BaseAdapter implements SpinnerAdapter {
 	private List<Item> items;
 	private Activity activity;
@@ -80,8 +82,8 @@ public class ElementListAdapter extends BaseAdapter implements SpinnerAdapter {
 		Item item = items.get(position);
 
 		if (item != null) {
-			if (org.apache.commons.lang3.StringUtils.isEmpty(item.number)) {
-				tvLfd.setVisibility(android.view.View.GONE);
+			if (StringUtils.isEmpty(item.number)) {
+				tvLfd.setVisibility(View.GONE);
 			} else {
 				tvLfd.setText(item.number);
 			}
@@ -95,7 +97,7 @@ public class ElementListAdapter extends BaseAdapter implements SpinnerAdapter {
 			int textColor = itemColor(item);
 			ivAnswer.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 			// Only question-class rows show the status icon.
-			ivAnswer.setVisibility(item.type == Item.ItemType.FRAGENKLASSE ? android.view.View.VISIBLE : android.view.View.GONE);
+			ivAnswer.setVisibility(item.type == Item.ItemType.FRAGENKLASSE ? View.VISIBLE : View.GONE);
 
 			int icon = R.drawable.ic_circle_outline;
 			// An element without access shows the check icon as if it were answered.

@@ -41,6 +41,8 @@ import nirl.at.rlq.db.Element;
 import nirl.at.rlq.db.Frage;
 import nirl.at.rlq.db.Fragenklasse;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class QuestionListAdapter extends BaseAdapter {
 	private static final String TAG = QuestionListAdapter.class.getCanonicalName();
 	private EditText currentEditText;
@@ -132,7 +134,7 @@ public class QuestionListAdapter extends BaseAdapter {
 
 		holder.questionText.setText(question.getText());
 
-		holder.hintLayout.setVisibility(org.apache.commons.lang3.StringUtils.isNotEmpty(question.getHinweis()) ? android.view.View.VISIBLE : android.view.View.GONE);
+		holder.hintLayout.setVisibility(StringUtils.isNotEmpty(question.getHinweis()) ? View.VISIBLE : View.GONE);
 		holder.hintText.setText(question.getHinweis());
 
 		// Answer options are read from the database for each row each time it is drawn.
@@ -141,8 +143,8 @@ public class QuestionListAdapter extends BaseAdapter {
 
 		if (options != null) {
 			if (options.size() == 1 && options.get(0).getTyp() == AntwortOption.Typ.TEXT) {
-				holder.optionGroup.setVisibility(android.view.View.GONE);
-				holder.answerText.setVisibility(android.view.View.VISIBLE);
+				holder.optionGroup.setVisibility(View.GONE);
+				holder.answerText.setVisibility(View.VISIBLE);
 				holder.answerText.setText(answer.getText());
 				holder.answerText.setTextColor(ContextCompat.getColor(appContext, R.color.ci_violet_0));
 				holder.answerText.setTag(answer);
@@ -201,9 +203,9 @@ public class QuestionListAdapter extends BaseAdapter {
 				// end.
 				return view;
 			} else if (options.size() > 1 && options.get(0).getTyp() == AntwortOption.Typ.RADIOBOX) {
-				holder.optionGroup.setVisibility(android.view.View.VISIBLE);
+				holder.optionGroup.setVisibility(View.VISIBLE);
 				holder.optionGroup.removeAllViews();
-				holder.answerText.setVisibility(android.view.View.GONE);
+				holder.answerText.setVisibility(View.GONE);
 
 				for (final AntwortOption option : options) {
 					RadioButton rb = new RadioButton(appContext);
@@ -238,8 +240,8 @@ public class QuestionListAdapter extends BaseAdapter {
 					});
 				}
 			} else if (options.size() == 1 && options.get(0).getTyp() == AntwortOption.Typ.DATE) {
-				holder.optionGroup.setVisibility(android.view.View.GONE);
-				holder.answerText.setVisibility(android.view.View.VISIBLE);
+				holder.optionGroup.setVisibility(View.GONE);
+				holder.answerText.setVisibility(View.VISIBLE);
 				holder.answerText.setText(answer.getText());
 				holder.answerText.setTag(answer);
 				// Not focusable, so a tap opens the date picker instead of the keyboard.
@@ -249,7 +251,7 @@ public class QuestionListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Calendar c = Calendar.getInstance();
-						if (org.apache.commons.lang3.StringUtils.isNotEmpty(answer.getText())) {
+						if (StringUtils.isNotEmpty(answer.getText())) {
 							try {
 								// If the stored text cannot be parsed, the picker starts at today.
 								c.setTime(Antwort.dateFormatter.parse(answer.getText()));

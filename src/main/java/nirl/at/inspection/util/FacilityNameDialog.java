@@ -12,6 +12,8 @@ import nirl.at.inspection.R;
 import nirl.at.inspection.SeedingApplication;
 import nirl.at.rlq.db.Anlage;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class FacilityNameDialog {
 
     private Activity activity;
@@ -44,8 +46,8 @@ public class FacilityNameDialog {
      */
     private void validateAndSubmit(Dialog dialog) {
         String facilityName = nameField.getText().toString();
-        if (!org.apache.commons.lang3.StringUtils.isNotEmpty(facilityName) || getSelectedType() == null) {
-            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) facilityName)) {
+        if (StringUtils.isEmpty(facilityName) || getSelectedType() == null) {
+            if (StringUtils.isEmpty(facilityName)) {
                 Toast.makeText(activity, "Bitte gib den Anlagename an.", Toast.LENGTH_LONG).show();
             }
             if (!zuluftButton.isChecked() && !abluftButton.isChecked() && !kombiButton.isChecked())

@@ -11,10 +11,15 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -23,6 +28,8 @@ import java.util.Set;
 
 import nirl.at.inspection.R;
 import nirl.at.rlq.db.Pruefbericht;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class ReportFileUtils {
 
@@ -33,7 +40,7 @@ public class ReportFileUtils {
      * positions give null. Example: first visible 10 with 5 children covers 10..14, so index 12
      * gives child 2.
      */
-    static private View getChildViewAt(android.widget.AdapterView adapterView, int index) {
+    static private View getChildViewAt(AdapterView adapterView, int index) {
         final int firstListItemPosition = adapterView.getFirstVisiblePosition();
         final int lastListItemPosition = firstListItemPosition + adapterView.getChildCount() - 1;
         if (index < firstListItemPosition || index > lastListItemPosition) {
@@ -82,7 +89,7 @@ public class ReportFileUtils {
 
         // The authority must match a provider declared as the package name plus ".provider".
         Uri reportUri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", reportFile);
-        final Intent intent = new Intent(android.content.Intent.ACTION_SEND, Uri.parse("mailto:"));
+        final Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.mail_send_report_subject));
@@ -99,8 +106,7 @@ public class ReportFileUtils {
      */
     public static void scrollToPosition(final AbsListView absListView, final int position) {
         int currentPosition = 0;
-        final android.widget.AdapterView absListView2 = (android.widget.AdapterView) absListView;
-        View child = getChildViewAt(absListView2, position);
+        View child = getChildViewAt(absListView, position);
 
         if (child != null) {
             currentPosition = child.getTop();
@@ -168,7 +174,7 @@ public class ReportFileUtils {
 
     public static boolean fileExists(String filePath) {
         // The path check runs first, so new File is only built when it passes.
-        return org.apache.commons.lang3.StringUtils.isNotEmpty(filePath) && new File(filePath).exists();
+        return StringUtils.isNotEmpty(filePath) && new File(filePath).exists();
     }
     
     /**
@@ -212,7 +218,7 @@ public class ReportFileUtils {
 	public static void openAppSettings(Context context) {
 		// System Settings
 		Intent intent = new Intent();
-		intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setData(Uri.parse("package:" + context.getPackageName()));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -222,7 +228,7 @@ public class ReportFileUtils {
 	}
 
     public static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -231,7 +237,7 @@ public class ReportFileUtils {
      */
     public static boolean mayRequestPermission(Activity activity, String permission) {
         return requestedPermissions.add(permission)
-                || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+                || ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     /**
@@ -239,7 +245,7 @@ public class ReportFileUtils {
      * through the provider.
      */
     public static void showReportDialog(final Activity activity, final File file) {
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
         alertDialogBuilder.setMessage(R.string.dlg_report_processing_text);
 

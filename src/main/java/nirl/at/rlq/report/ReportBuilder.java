@@ -23,6 +23,8 @@ import nirl.at.rlq.db.Profile;
 import nirl.at.rlq.db.Pruefbericht;
 import nirl.at.rlq.db.UserPhoto;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Builds the inspection report as one HTML document plus a separate page header. All data is
  * loaded in the constructor, so later database changes are not reflected in a built instance.
@@ -73,10 +75,10 @@ public class ReportBuilder implements ReportTemplate {
      */
     private String answerText(Antwort antwort) {
         AntwortOption antwortOption = antwort.getAntwortOption();
-        if (antwortOption != null && org.apache.commons.lang3.StringUtils.isNotEmpty(antwortOption.getText())) {
+        if (antwortOption != null && StringUtils.isNotEmpty(antwortOption.getText())) {
             return antwortOption.getText();
         }
-        String antwortTxt = org.apache.commons.lang3.StringUtils.defaultString(antwort.getText());
+        String antwortTxt = StringUtils.defaultString(antwort.getText());
         List<AntwortOption> ao = AntwortOption.find(
                 AntwortOption.class,
                 "frage = ?", antwort.getFrage().getId() + "");
@@ -167,7 +169,7 @@ public class ReportBuilder implements ReportTemplate {
     private String signatureTable(boolean showSignatureImage) {
         String imgCol = "";
         if (showSignatureImage) {
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(pruefbericht.getSignatureImagePath())
+            if (StringUtils.isNotEmpty(pruefbericht.getSignatureImagePath())
                     && pruefbericht.isSignatureUploaded()) {
                 imgCol = "           <div style=\"border:none !important\">" +
                         "               <img src='" +
