@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
@@ -100,7 +101,7 @@ public class FacilityEditorActivity extends ToolbarActivity implements RadioGrou
                     TextView cell1 = new TextView(this);
                     cell1.setText(element.getBezeichnung());
                     TableRow.LayoutParams lp = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT);
-                    lp.gravity = 16;
+                    lp.gravity = Gravity.CENTER_VERTICAL;
                     cell1.setLayoutParams(lp);
                     tableRow.addView(cell1);
 

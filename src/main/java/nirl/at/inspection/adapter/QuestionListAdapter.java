@@ -7,6 +7,7 @@ import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.CompoundButtonCompat;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.text.method.KeyListener;
@@ -60,19 +61,20 @@ public class QuestionListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Picks the key listener from the unit's input type. Type 2 accepts digits only, 8192 accepts
-	 * digits plus comma and dot, and anything else gets a full keyboard.
+	 * Picks the key listener from the unit's input type. TYPE_CLASS_NUMBER accepts digits only,
+	 * TYPE_NUMBER_FLAG_DECIMAL accepts digits plus comma and dot, and anything else gets a full
+	 * keyboard.
 	 */
 	private KeyListener createKeyListener(AntwortOption.Einheit einheit) {
 		int inputType = einheit.inputType;
 		KeyListener keyListener;
 
 		switch (inputType) {
-		case 2:
+		case InputType.TYPE_CLASS_NUMBER:
 			keyListener = DigitsKeyListener.getInstance("0123456789");
 			break;
 
-		case 8192:
+		case InputType.TYPE_NUMBER_FLAG_DECIMAL:
 			keyListener = DigitsKeyListener.getInstance("0123456789,.");
 			break;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -35,7 +36,7 @@ public class HtmlToPdfSender {
         mParams.put("FooterHtml", footer);
 
         PdfRequest pdfRequest = new PdfRequest(
-                1, // POST
+                Request.Method.POST,
                 "https://api.html2pdfrocket.com/pdf",
                 new Response.Listener<byte[]>() {
                     @Override
