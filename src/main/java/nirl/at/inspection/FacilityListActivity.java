@@ -73,7 +73,7 @@ public class FacilityListActivity extends ToolbarActivity implements AdapterView
      */
     @AfterViews
     void setup() {
-        Log.d(TAG, "Started ReportListActivity activity!");
+        Log.d(TAG, "Started FacilityListActivity activity!");
 
         appContext = getApplicationContext();
 

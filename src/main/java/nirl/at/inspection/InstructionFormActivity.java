@@ -121,12 +121,12 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
     @App
     SeedingApplication toaster;
 
-    private void setEnabledRecursive(View view, boolean bln) {
-        view.setEnabled(bln);
+    private void setEnabledRecursive(View view, boolean enabled) {
+        view.setEnabled(enabled);
         if (view instanceof ViewGroup) {
-            ViewGroup vwGroup = (ViewGroup) view;
-            for (int i = 0; i < vwGroup.getChildCount(); i++) {
-                setEnabledRecursive(vwGroup.getChildAt(i), bln);
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabledRecursive(group.getChildAt(i), enabled);
             }
         }
     }
@@ -187,12 +187,12 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    ImageView mPhotoView = (ImageView) dialog.findViewById(R.id.iv_userphoto);
+                    ImageView photoView = (ImageView) dialog.findViewById(R.id.iv_userphoto);
                     UserPhoto p = photos.get(position);
                     if (ReportFileUtils.fileExists(p.getPath())) {
-                        if (mPhotoView != null) {
+                        if (photoView != null) {
                             Bitmap bitmap = BitmapFactory.decodeFile(p.getPath());
-                            mPhotoView.setImageBitmap(bitmap);
+                            photoView.setImageBitmap(bitmap);
                         }
                     }
                 }
@@ -304,11 +304,11 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
     }
 
     private void saveAnswers() {
-        QuestionItem tmp;
+        QuestionItem item;
         for (int i = 0; i < questionAdapter.getCount(); i++) {
-            tmp = (QuestionItem) questionList.getItemAtPosition(i);
-            if (tmp != null) {
-                tmp.answer.save();
+            item = (QuestionItem) questionList.getItemAtPosition(i);
+            if (item != null) {
+                item.answer.save();
             }
         }
     }
@@ -317,14 +317,14 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
         if (!elementAttributes.isAccessible()) {
             return 0;
         }
-        QuestionItem tmp;
+        QuestionItem item;
         int total = 0;
         int answered = 0;
         for (int i = 0; i < questionAdapter.getCount(); i++) {
-            tmp = (QuestionItem) questionList.getItemAtPosition(i);
-            if (tmp != null && !tmp.editable) {
+            item = (QuestionItem) questionList.getItemAtPosition(i);
+            if (item != null && !item.editable) {
                 total++;
-                if (tmp.answer.istBeantwortet()) {
+                if (item.answer.istBeantwortet()) {
                     answered++;
                 }
             }

@@ -80,8 +80,8 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
     List<Antwort> answers;
     Button footerButton;
 
-    private static int listScrollX = 0;
-    private static int listScrollY = 0;
+    private static int listScrollPosition = 0;
+    private static int listScrollOffset = 0;
 
     private boolean allAnswered = false;
 
@@ -194,7 +194,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
         ElementListAdapter adapter = new ElementListAdapter(items, this);
         // Attach the adapter to a ListView
         listView.setAdapter(adapter);
-        listView.setSelectionFromTop(listScrollX, listScrollY);
+        listView.setSelectionFromTop(listScrollPosition, listScrollOffset);
         listView.setOnItemClickListener(this);
 
         if (footerButton != null)
@@ -296,7 +296,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
 
     @AfterViews
     void initDialogs() {
-        Log.d(TAG, "Started InstructionFormActivity activity!");
+        Log.d(TAG, "Started ReportActivity activity!");
         context = getApplicationContext();
         generatingDialog = new ProgressDialog(this);
         generatingDialog.setMessage(getString(R.string.progressDlg_generating_pdf_please_wait));
@@ -349,8 +349,8 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
                                                         builder.setView(dialogView);
                                                         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int which) {
-                                                                SignatureView view1 = (SignatureView) dialogView.findViewById(R.id.signature_view);
-                                                                Bitmap scaled = ImageUtils.scaleBitmap(view1.getSignatureBitmap(), 300);
+                                                                SignatureView signatureView = (SignatureView) dialogView.findViewById(R.id.signature_view);
+                                                                Bitmap scaled = ImageUtils.scaleBitmap(signatureView.getSignatureBitmap(), 300);
                                                                 try {
                                                                     File tmp = ImageUtils.createTempImageFile(context);
                                                                     String path = ImageUtils.saveBitmapToPath(scaled, tmp.getAbsolutePath());
@@ -419,9 +419,9 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
 
     @Override
     protected void onPause() {
-        listScrollX = listView.getFirstVisiblePosition();
+        listScrollPosition = listView.getFirstVisiblePosition();
         View v = listView.getChildAt(0);
-        listScrollY = (v == null) ? 0 : v.getTop() - listView.getPaddingTop();
+        listScrollOffset = (v == null) ? 0 : v.getTop() - listView.getPaddingTop();
         super.onPause();
     }
 

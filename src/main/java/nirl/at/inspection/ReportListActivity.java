@@ -179,13 +179,13 @@ public class ReportListActivity extends AppCompatActivity implements
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle drawer_burger_toggle = new ActionBarDrawerToggle(this, drawer,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer,
                 toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         if (drawer != null) {
             // The drawer toggle is attached only when the layout has a drawer, but the toggle
             // itself is always synced below.
-            drawer.addDrawerListener(drawer_burger_toggle);
+            drawer.addDrawerListener(drawerToggle);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -194,7 +194,7 @@ public class ReportListActivity extends AppCompatActivity implements
             actionBar.setHomeButtonEnabled(true);
         }
 
-        drawer_burger_toggle.syncState();
+        drawerToggle.syncState();
         invalidateOptionsMenu();
 
         reportList.setOnItemClickListener(this);
@@ -289,9 +289,9 @@ public class ReportListActivity extends AppCompatActivity implements
         // for that report.
         if (item.finished) {
             final Pruefbericht currentReport = Pruefbericht.findById(Pruefbericht.class, item.id);
-            final String FileName = ReportFileUtils.buildReportFileName(currentReport);
-            final File ReportFile = ReportFileUtils.getReportFile(appContext, FileName);
-            ReportFileUtils.showReportDialog(this, ReportFile);
+            final String fileName = ReportFileUtils.buildReportFileName(currentReport);
+            final File reportFile = ReportFileUtils.getReportFile(appContext, fileName);
+            ReportFileUtils.showReportDialog(this, reportFile);
         } else {
 
             ReportActivity_.intent(this)

@@ -130,13 +130,13 @@ public class ReportSetupActivity extends ToolbarActivity {
 			inspectorNames.add(insp.getName());
 		}
 
-		ArrayAdapter<String> insps = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, inspectorNames);
-		insps.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> inspectorAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, inspectorNames);
+		inspectorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		inspectorSpinner.setAdapter(insps);
+		inspectorSpinner.setAdapter(inspectorAdapter);
 		// If the remembered name is not in the adapter, getPosition returns -1.
 		if (StringUtils.isNotEmpty(selectedInspector))
-			inspectorSpinner.setSelection(insps.getPosition(selectedInspector));
+			inspectorSpinner.setSelection(inspectorAdapter.getPosition(selectedInspector));
 
 
 		List<String> facilityNames = new ArrayList<>();
@@ -144,19 +144,19 @@ public class ReportSetupActivity extends ToolbarActivity {
 			facilityNames.add(anlage.getBezeichnung());
 		}
 
-		ArrayAdapter<String> anlagen = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, facilityNames);
-		anlagen.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> facilityAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, facilityNames);
+		facilityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		facilitySpinner.setAdapter(anlagen);
+		facilitySpinner.setAdapter(facilityAdapter);
 		if (StringUtils.isNotEmpty(selectedFacility))
-			facilitySpinner.setSelection(anlagen.getPosition(selectedFacility));
+			facilitySpinner.setSelection(facilityAdapter.getPosition(selectedFacility));
 
 		setActionTitle(getString(R.string.title_setup_report));
 	}
 
 	@AfterViews
 	void logStarted() {
-		Log.d(TAG, "Started InitiateReportActivity activity!");
+		Log.d(TAG, "Started ReportSetupActivity activity!");
 	}
 
 	@Click

@@ -130,16 +130,16 @@ public class SplashActivity extends Activity {
 
     private void checkTermsAccepted() {
         if (!SettingsStore.isTermsAccepted(appContext)) {
-            Intent myIntent1 = new Intent(this, TermsOfUseActivity_.class);
-            startActivityForResult(myIntent1, Stage.TERMSOFUSE.code);
+            Intent intent = new Intent(this, TermsOfUseActivity_.class);
+            startActivityForResult(intent, Stage.TERMSOFUSE.code);
         } else {
             goToStage(Stage.TERMSOFUSE.next());
         }
     }
 
     private void openMainActivity() {
-        Intent myIntent1 = new Intent(this, ReportListActivity_.class);
-        startActivity(myIntent1);
+        Intent intent = new Intent(this, ReportListActivity_.class);
+        startActivity(intent);
         goToStage(Stage.MAIN_ACTIVITY.next());
     }
 

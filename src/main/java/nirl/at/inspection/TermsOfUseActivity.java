@@ -21,7 +21,7 @@ import org.androidannotations.annotations.EActivity;
 public class TermsOfUseActivity extends AppCompatActivity implements ConnectionCallback {
 
     @Bean
-    NetworkHelper bannerHelper;
+    NetworkHelper networkHelper;
 
     private boolean showButtons = false;
 
@@ -45,7 +45,7 @@ public class TermsOfUseActivity extends AppCompatActivity implements ConnectionC
         }
 
         String termsOfUseUrl = getString(R.string.link_terms_of_use);
-        bannerHelper.checkUrl(this, termsOfUseUrl, 5000);
+        networkHelper.checkUrl(this, termsOfUseUrl, 5000);
         setTitle(getString(R.string.title_activity_terms_of_use));
         WebView wv = (WebView) findViewById(R.id.webview_terms_of_use);
         wv.setWebViewClient(new WebViewClient(){

@@ -35,16 +35,16 @@ public class ElementListAdapter extends BaseAdapter implements SpinnerAdapter {
 	 * localized title, is black. Every other entry is turquoise.
 	 */
 	private int itemColor(Item item) {
-		int c;
+		int colorRes;
 		if (item.type == Item.ItemType.ELEMENT) {
-			c = (item.accessible ? R.color.ci_white_2 : R.color.ci_yellow_1);
+			colorRes = (item.accessible ? R.color.ci_white_2 : R.color.ci_yellow_1);
 		} else if (activity.getString(R.string.report_anmerkungen_maengel_massnahmen).equals(item.title)) {
-			c = R.color.ci_black_1;
+			colorRes = R.color.ci_black_1;
 		} else {
-			c = R.color.ci_turkey_0;
+			colorRes = R.color.ci_turkey_0;
 		}
 
-		return ContextCompat.getColor(activity, c);
+		return ContextCompat.getColor(activity, colorRes);
 
 	}
 

@@ -265,13 +265,13 @@ public class QuestionListAdapter extends BaseAdapter {
 						DatePickerDialog datePickerDialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
 							@Override
 							public void onDateSet(DatePicker view, int year, int month, int day) {
-								Calendar cals = Calendar.getInstance();
+								Calendar picked = Calendar.getInstance();
 
 								// The picker's month is zero-based, as Calendar expects, so it is
 								// passed through unchanged.
-								cals.set(year, month, day);
+								picked.set(year, month, day);
 
-								final String formattedDate = Antwort.dateFormatter.format(cals.getTime());
+								final String formattedDate = Antwort.dateFormatter.format(picked.getTime());
 
 								holder.answerText.setText(formattedDate);
 

@@ -67,7 +67,7 @@ public class ReportListAdapter extends BaseAdapter implements SpinnerAdapter {
 
 	public static class ReportItem {
 		public final Long id;
-		public final int position;
+		public final int color;
 		public final String facility;
 		public final String inspector;
 		public final String date;
@@ -75,16 +75,16 @@ public class ReportListAdapter extends BaseAdapter implements SpinnerAdapter {
 		public final int statusIcon;
 
 		/**
-		 * The parameter order (date before inspector, icon before position) differs from the field
+		 * The parameter order (date before inspector, icon before color) differs from the field
 		 * order, so callers must follow this signature.
 		 */
-		public ReportItem(Long id, String facility, String date, String inspector, int statusIcon, int position, boolean finished) {
+		public ReportItem(Long id, String facility, String date, String inspector, int statusIcon, int color, boolean finished) {
 			this.id = id;
 			this.facility = facility;
 			this.date = date;
 			this.inspector = inspector;
 			this.statusIcon = statusIcon;
-			this.position = position;
+			this.color = color;
 			this.finished = finished;
 		}
 

@@ -19,7 +19,7 @@ public class AlertUtils {
         alertDlg.setNeutralButton(activity.getString(android.R.string.ok), null);
 
 
-        Log.d(TAG, "Showing alertDlg number_picker_dialog0: " + message);
+        Log.d(TAG, "Showing alert: " + message);
         alertDlg.create().show();
     }
 

@@ -32,7 +32,7 @@ public class ImageUtils {
      * Minimum width decodeResized tries to reach. It is public and mutable, so changing it affects
      * every later decode.
      */
-    public static int maxWidth = 400;
+    public static int minWidth = 400;
     private static final String TAG = ImageUtils.class.getCanonicalName();
 
     /**
@@ -113,7 +113,7 @@ public class ImageUtils {
             if (bm == null) return bm;  // error on sampling
 
             Log.d(TAG, "resizer: new bitmap width = " + bm.getWidth());
-            if (bm.getWidth() >= maxWidth) break;
+            if (bm.getWidth() >= minWidth) break;
         }
         return bm;
     }

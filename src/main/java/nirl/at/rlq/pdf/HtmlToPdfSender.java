@@ -26,14 +26,14 @@ public class HtmlToPdfSender {
      */
     public static void requestPdf(final PdfCallback callback, final Context context, final String html, final String fileName, final String footer) {
 
-        HashMap<String, String> mParams = new HashMap<>();
-        mParams.put("apiKey", "YOUR_API_KEY");
-        mParams.put("value",	html);
-        mParams.put("MarginTop",	"20");
-        mParams.put("MarginBottom",	"20");
-        mParams.put("MarginLeft",	"20");
-        mParams.put("MarginRight", "20");
-        mParams.put("FooterHtml", footer);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("apiKey", "YOUR_API_KEY");
+        params.put("value",	html);
+        params.put("MarginTop",	"20");
+        params.put("MarginBottom",	"20");
+        params.put("MarginLeft",	"20");
+        params.put("MarginRight", "20");
+        params.put("FooterHtml", footer);
 
         PdfRequest pdfRequest = new PdfRequest(
                 Request.Method.POST,
@@ -88,7 +88,7 @@ public class HtmlToPdfSender {
                             callback.onPdfResult(null, false);
                         }
                     }
-                }, mParams);
+                }, params);
 
         RequestQueue mRequestQueue = FileUploader.requestQueue(context);
         // 45 second timeout, 2 retries

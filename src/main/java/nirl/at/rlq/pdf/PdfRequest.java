@@ -20,11 +20,11 @@ public class PdfRequest extends Request<byte[]> {
     /**
      * The params map is stored by reference and returned from getParams() as the request parameters.
      */
-    public PdfRequest(int requestMethod, String url, Response.Listener<byte[]> _listener,
+    public PdfRequest(int requestMethod, String url, Response.Listener<byte[]> listener,
                       Response.ErrorListener errorListener, HashMap<String, String> params) {
         super(requestMethod, url, errorListener);
         this.setShouldCache(false);
-        this.listener = _listener;
+        this.listener = listener;
         this.params=params;
     }
 
