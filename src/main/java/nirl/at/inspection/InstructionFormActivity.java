@@ -290,15 +290,15 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
     private void updateThumbnails() {
         photoLayout.setVisibility(photos.size() > 0 ? View.VISIBLE : View.GONE);
         if (photos.size() > 0) {
-            showThumbnail(thumbnailView1, (photos.get(0)));
+            showThumbnail(thumbnailView1, photos.get(0));
         }
         thumbnailView1.setVisibility(photos.size() > 0 ? View.VISIBLE : View.INVISIBLE);
         if (photos.size() > 1) {
-            showThumbnail(thumbnailView2, (photos.get(1)));
+            showThumbnail(thumbnailView2, photos.get(1));
         }
         thumbnailView2.setVisibility(photos.size() > 1 ? View.VISIBLE : View.INVISIBLE);
         if (photos.size() > 2) {
-            showThumbnail(thumbnailView3, (photos.get(2)));
+            showThumbnail(thumbnailView3, photos.get(2));
         }
         thumbnailView3.setVisibility(photos.size() > 2 ? View.VISIBLE : View.INVISIBLE);
     }
@@ -389,8 +389,7 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
                                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                 ActivityCompat.requestPermissions(InstructionFormActivity.this, permissions, 160);
                             } else {
-                                String denied = "The user refused to grant write external storage permission to be able to take a photo. Let's offer him to change this in the system settings.";
-                                Log.d(TAG, denied);
+                                Log.d(TAG, "The user refused to grant write external storage permission to be able to take a photo. Let's offer him to change this in the system settings.");
                                 String msg = getString(R.string.toast_grant_external_storage_permission_in_settings);
                                 toaster.showToast(msg);
                                 ReportFileUtils.openAppSettings(context);
@@ -400,15 +399,13 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
                     .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            String denied = "We did not get write external permission for taking a photo!";
-                            Log.d(TAG, denied);
+                            Log.d(TAG, "We did not get write external permission for taking a photo!");
                         }
                     })
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
-                            String denied = "We did not get write external permission for taking a photo!";
-                            Log.d(TAG, denied);
+                            Log.d(TAG, "We did not get write external permission for taking a photo!");
                         }
                     });
 
@@ -426,8 +423,7 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
                                     String[] permissions = new String[]{Manifest.permission.CAMERA};
                                     ActivityCompat.requestPermissions(InstructionFormActivity.this, permissions, 171);
                                 } else {
-                                    String denied = "The user refused to grant camera permission to be able to take a photo. Let's offer him to change this in the system settings.";
-                                    Log.d(TAG, denied);
+                                    Log.d(TAG, "The user refused to grant camera permission to be able to take a photo. Let's offer him to change this in the system settings.");
                                     String msg = getString(R.string.toast_grant_camera_permission_in_settings);
                                     toaster.showToast(msg);
                                     ReportFileUtils.openAppSettings(context);
@@ -437,15 +433,13 @@ public class InstructionFormActivity extends ToolbarActivity implements View.OnL
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                String denied = "We did not get camera permission for taking a photo!";
-                                Log.d(TAG, denied);
+                                Log.d(TAG, "We did not get camera permission for taking a photo!");
                             }
                         })
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
-                                String denied = "We did not get camera permission for taking a photo!";
-                                Log.d(TAG, denied);
+                                Log.d(TAG, "We did not get camera permission for taking a photo!");
                             }
                         });
             }

@@ -184,7 +184,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
         setActionTitle(report.getAnlage().getBezeichnung());
         setActionSubtitle(String.format(getString(R.string.subtitle_open_answers), answers.size()-answeredQuestionCount));
         allAnswered = answeredQuestionCount == answers.size();
-        statusImage.setAlpha((float) (allAnswered ? 1.0 : 0.75));
+        statusImage.setAlpha(allAnswered ? 1.0f : 0.75f);
         ViewGroup.LayoutParams iparams = statusImage.getLayoutParams();
         iparams.width = allAnswered ? 300 : 150;
         iparams.height = allAnswered ? 300 : 150;
@@ -228,7 +228,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
     }
 
     private void uploadSignature() {
-        String msg = String.format(getString(R.string.progressDlg_prepare_report_please_wait), (double) 50);
+        String msg = String.format(getString(R.string.progressDlg_prepare_report_please_wait), 50.0);
         loadingDialog.setMessage(msg);
         loadingDialog.show();
         UploadCallback cb = new UploadCallback() {
@@ -254,8 +254,7 @@ public class ReportActivity extends ToolbarActivity implements AdapterView.OnIte
         ReportCallback cb = new ReportCallback() {
             @Override
             public void onReport(boolean success, ReportResult result) {
-                String s = "Success: " + success;
-                Log.d(TAG, s);
+                Log.d(TAG, "Success: " + success);
             }
         };
         String gmail = SettingsStore.getGmailAddress(context);

@@ -178,14 +178,13 @@ public class ReportListActivity extends AppCompatActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        if (drawer != null) {
+        if (drawerLayout != null) {
             // The drawer toggle is attached only when the layout has a drawer, but the toggle
             // itself is always synced below.
-            drawer.addDrawerListener(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
 
         ActionBar actionBar = getSupportActionBar();

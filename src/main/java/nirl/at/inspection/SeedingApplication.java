@@ -229,8 +229,6 @@ public class SeedingApplication extends SugarApp{
         Fragenklasse fk;
         Frage f;
 
-        // The arguments 1, 1 and 10 are kept as they stand. The Abluft stage below uses the same
-        // values.
         Element filtertech_zuluft = new Element(1, 1, 10, FILTERSTUFE_ZULUFT, ZULUFT);
         filtertech_zuluft.save();
 
@@ -812,7 +810,6 @@ public class SeedingApplication extends SugarApp{
         // only the steps above it, so a fresh install (stored code below 2) runs every step, and a
         // device already at 23 runs none.
         int installedVersionCode = SettingsStore.getInstalledVersionCode(context);
-        int installVersionCode = installedVersionCode;
 
         // run every seeding step newer than the stored version, up to version 23
         for (int i = installedVersionCode + 1; i <= 23; i++) {
@@ -835,8 +832,7 @@ public class SeedingApplication extends SugarApp{
             // The stored code is written after every step, not once after the loop. If the process
             // dies partway, the next start resumes after the last step that finished, and no step
             // that has already completed runs twice.
-            installVersionCode = i;
-            SettingsStore.setInstalledVersionCode(context, installVersionCode);
+            SettingsStore.setInstalledVersionCode(context, i);
         }
 
         // Set up Crashlytics

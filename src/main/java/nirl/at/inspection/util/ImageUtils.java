@@ -51,7 +51,7 @@ public class ImageUtils {
      */
     public static Intent createCaptureIntent(final Context context, File capturedImageFile) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (!(intent.resolveActivity(context.getPackageManager()) != null)
+        if (intent.resolveActivity(context.getPackageManager()) == null
                 || capturedImageFile == null)
         {
             return null;

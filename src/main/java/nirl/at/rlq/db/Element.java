@@ -81,7 +81,7 @@ public class Element extends SugarRecord implements Serializable {
         LUFTAUSLAESSE("Luftausl\u00e4sse (Zuluft)"),
         DUNSTABZUGSHAUBE("Dunstabzugshaube"),
         /**
-         * The space is removed at runtime, making the stored text "Lufteinlässe (Abluft)".
+         * All spaces are removed at runtime, making the stored text "Lufteinlässe(Abluft)".
          */
         LUFTEINLAESSE("Luftein l\u00e4sse (Abluft)".replace(" ", ""));
 

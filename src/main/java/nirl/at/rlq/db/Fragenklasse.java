@@ -92,7 +92,7 @@ public class Fragenklasse extends SugarRecord implements Serializable {
                  ""+pruefbericht.getId(),
                  ""+element.getId(),
                  ""+elementLfdNr,
-                 ""+String.valueOf(fragenklasse.getId()));
+                 String.valueOf(fragenklasse.getId()));
                 
             int antwortenAmount = result.size();
             int beantwortetAmount = 0;

@@ -40,7 +40,7 @@ public class Pruefbericht extends SugarRecord implements Serializable {
      */
     public static List<Pruefbericht> listFor(Anlage anlage) {
         final String where = NamingHelper.toSQLNameDefault("anlage") + " = ? ";
-        return find(Pruefbericht.class, where, ""+String.valueOf(anlage.getId()));
+        return find(Pruefbericht.class, where, String.valueOf(anlage.getId()));
     }
 
     /**

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -90,10 +89,9 @@ public class HtmlToPdfSender {
                     }
                 }, params);
 
-        RequestQueue mRequestQueue = FileUploader.requestQueue(context);
         // 45 second timeout, 2 retries
         pdfRequest.setRetryPolicy(new DefaultRetryPolicy(45000, 2, 1.0F));
-        mRequestQueue.add(pdfRequest);
+        FileUploader.requestQueue(context).add(pdfRequest);
     }
 
 
